@@ -1,0 +1,261 @@
+package BraveZa;
+
+/**
+ * HomingEnemy: drops in, steers onto its resting position and can sweep
+ * down off the screen to re-enter from the top.
+ */
+public class HomingEnemy extends Sprite {
+	
+	
+	private int type = 0;
+	
+	
+	private int dx;
+	private int dy;
+	
+	private int speedAccum = 0;
+	
+	
+	private boolean passed = false;
+	
+	
+	public HomingEnemy(int startX, int startY, int delayTime, int targetX, int groundY, int type) {
+		
+		super(4, 4, 7, 2);
+		spriteType = 2;
+		
+		setHitBox(4, 5, 12, 12);
+		
+		this.worldX   = startX;
+		this.worldY = startY;
+		this.targetX = targetX;
+		this.groundY    = groundY;
+		this.velY = 0;
+		this.velX = 0;
+		// PlayerShip awards frameTimer as this enemy's points value.
+		frameTimer = 1000;
+		this.type = type;
+		speedAccum = 0;
+		
+		setState(0);
+	}
+	
+	
+	public boolean setState(int state) {
+		if (!super.setState(state)) return false;
+		
+		
+		switch (state) {
+			
+			
+			case 0:												// Dropping state
+				speedAccum    = 0;
+				animFrame  = 0;
+				velX = 0;
+				velY = 60 << 8;									// descend initially
+			break;
+			
+			case 3:												// search/steer state
+				velX = 0;
+				velY = 0;
+			break;
+			
+			case 4:												// rest state
+				velY = 0;
+				velX = 0;
+				animFrame  = 6;
+				speedAccum     = 6 << 8;
+			break;
+			
+			case 5:												
+				passed = false;
+				velX = -10 << 8;
+				velY = 80 << 8;
+			break;
+			
+			case 6:												
+				 passed = false;
+				velX = 10 << 8;
+				velY = 80 << 8;
+			break;
+		}
+		
+		return true;
+	}
+	
+	private void updateDiving() {
+		
+		
+		// Once below mid-screen, the enemy brakes by 96 per frameDelta unit (24576 >> 8). Starting
+		// from 60 << 8, it switches to homing after about 240 units, when velY passes -30 << 8.
+		if (worldY > (gameState.screenHeightFixed >> 1)) {
+			
+			
+			accelerate();
+			
+			
+			velY -= (24576L * gameState.frameDelta) >> 8;
+			
+			
+			if (velY < (-30 << 8)) setState(3);
+		}
+	}
+
+	
+	private void updateHoming() {
+		
+		accelerate();
+		steerToward();
+
+		
+		// The enemy never ends up above its resting row: a position above groundY is pulled down
+		// to it.
+		if (worldY < groundY) {
+			worldY = groundY;
+			velY = 0;
+		}
+	}
+	
+	private void steerToward() {
+		
+		int steer = 0;
+
+		// These values are four times the gap in fixed point. Scaled by frameDelta >> 8, each
+		// update closes frameDelta/64 of the gap, e.g. a quarter at frameDelta 16.
+		dx = (((targetX - worldX) << 8) >> 6);
+		dy = (((groundY - worldY) << 8) >> 6);
+
+		worldY += ((dy * gameState.frameDelta) >> 8);
+		worldX += ((dx * gameState.frameDelta) >> 8);
+
+		// 0x0400 is 4 pixels either side of targetX. The enemy settles only once it is also not
+		// below groundY.
+		if ((worldX > (targetX - 0x0400)) && (worldX < (targetX + 0x0400))) {
+
+			if (worldY > groundY) return;
+      
+			// Close enough to the target: snap into place and rest
+			settle();
+			setState(4);
+		}
+	}
+
+	private void settle() {
+		
+		worldX = targetX;
+		worldY = groundY;
+		velX = 0;
+		velY = 0;
+	}
+
+	private void accelerate() {
+		
+		if (animFrame > 6) {
+			animFrame = 6;
+		} else {
+			speedAccum += (2048L * gameState.frameDelta) >> 8;
+			animFrame = speedAccum >> 8;
+			if (animFrame > 6) {
+				animFrame = 6;
+			}
+		}
+	}
+
+	private void decelerate() {
+		
+		if (animFrame < 0) {
+			animFrame = 0;
+		} else {
+			speedAccum -= (4096L * gameState.frameDelta) >> 8;
+			animFrame = speedAccum >> 8;
+			if (animFrame < 0) {
+				animFrame = 0;
+
+			}
+		}
+	}
+	
+	private void updateCharge() {
+		
+		// Leaving the bottom wraps the enemy to 16 pixels above the top. It then falls straight
+		// down at targetX until it passes groundY and rests.
+		if (worldY > gameState.screenHeightFixed) {
+			
+			velY = 60 << 8;
+			worldY = -16 << 8;
+			animFrame = 6;
+			speedAccum = 6 << 8;
+			worldX = targetX;
+			passed = true;
+		}
+
+		if (passed) {
+			
+			worldX = targetX;
+			velY = 60 << 8;				
+			animFrame = 6;
+			speedAccum = 6 << 8;
+			if (worldY > groundY) {
+				
+				velY = 0;
+				velX = 0;
+				worldY = groundY;
+				worldX = targetX;
+				
+				setState(4);
+				
+			}
+
+		}
+	}
+	
+	private void updateMovement() {
+		
+		// decelerate runs first, so the wrap in updateCharge can restore frame 6.
+		decelerate();
+		updateCharge();
+	}
+	
+	public void update() {
+		
+		
+		// Contact with the player only counts while moving, so resting state 4 never collides. No
+		// hit is taken while the player's explosion plays.
+		if (((state == 0) || (state == 3) || (state == 5) || (state == 6)) && !gameState.player.firing) {
+			
+			
+			if (SpriteUtil.collides(this, gameState.player)) {
+				
+				
+				stageManager.spawnExplosion(this, worldX, worldY);
+				if (!gameState.player.firing) {
+					
+					gameState.player.fireLaser();
+					active = false;
+					return;
+				}
+			}
+		}
+		
+		switch (state) {
+			
+			
+			case 0: updateDiving();
+			break;
+			
+			case 3: updateHoming();
+			break;
+			
+			case 4: settle();
+			break;
+			
+			case 5: updateMovement();
+			break;
+			
+			case 6:	updateMovement();
+			break;
+		}
+		
+		super.update();
+	}
+}
