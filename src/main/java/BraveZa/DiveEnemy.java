@@ -90,7 +90,7 @@ public class DiveEnemy extends Sprite {
 			
 			// Adds 8 per unit of frameDelta. The frame is the accumulator's high part, so
 			// frameDelta 32 (+256) advances one frame per update.
-			fallSpeed += (2048L * gameState.frameDelta) >> 8;
+			fallSpeed += (2048L * GameState.frameDelta) >> 8;
 			animFrame = fallSpeed >> 8;
 			
 			
@@ -99,7 +99,7 @@ public class DiveEnemy extends Sprite {
 				
 				
 				// Fires only when the enemy was constructed with a shotLimit of at least 2.
-				if (shots >= 2) stageManager.firePlayerBullet(worldX, worldY, 0);
+				if (shots >= 2) StageManager.firePlayerBullet(worldX, worldY, 0);
 				
 				
 				setState(3);
@@ -108,7 +108,7 @@ public class DiveEnemy extends Sprite {
 		} else {
 			
 			
-			delayTimer -= gameState.frameDelta;
+			delayTimer -= GameState.frameDelta;
 		}
 	}
 
@@ -121,7 +121,7 @@ public class DiveEnemy extends Sprite {
 			if (!returning) {
 				
 				
-				fallSpeed -= (2048L * gameState.frameDelta) >> 8;
+				fallSpeed -= (2048L * GameState.frameDelta) >> 8;
 				animFrame = fallSpeed >> 8;
 				
 				
@@ -138,7 +138,7 @@ public class DiveEnemy extends Sprite {
 				worldY = groundY;
 				
 				
-				fallSpeed += (2048L * gameState.frameDelta) >> 8;
+				fallSpeed += (2048L * GameState.frameDelta) >> 8;
 				animFrame = fallSpeed >> 8;
 				
 				
@@ -153,7 +153,7 @@ public class DiveEnemy extends Sprite {
 			}
 		} else {
 			
-			waitTime += gameState.frameDelta;
+			waitTime += GameState.frameDelta;
 		}
 	}
 
@@ -176,7 +176,7 @@ public class DiveEnemy extends Sprite {
 			worldY = groundY;
 			
 			
-			fallSpeed -= (2048L * gameState.frameDelta) >> 8;
+			fallSpeed -= (2048L * GameState.frameDelta) >> 8;
 			animFrame = fallSpeed >> 8;
 			
 			
@@ -188,25 +188,25 @@ public class DiveEnemy extends Sprite {
 				
 				// Java's % keeps the sign of nextInt(), so the negation folds the result into
 				// 0..screenWidth-17. A width of 16 or less makes the divisor zero and throws.
-				int spawnX = stageManager.random.nextInt() % (gameState.screenWidth - 16);
+				int spawnX = StageManager.random.nextInt() % (GameState.screenWidth - 16);
 				if (spawnX < 0) spawnX = -spawnX;
 				
 				
 				// The same fold gives 0..(screenHeight/2 - 49). Offset by half the fixed-point
 				// height, the spawn lands in the lower half of the screen.
-				int spawnY = stageManager.random.nextInt() % ((gameState.screenHeight >> 1) - 48);
+				int spawnY = StageManager.random.nextInt() % ((GameState.screenHeight >> 1) - 48);
 				if (spawnY < 0) spawnY = -spawnY;
 				
 				
 				worldX = spawnX << 8;
-				worldY = (spawnY << 8) + (gameState.screenHeightFixed >> 1);
+				worldY = (spawnY << 8) + (GameState.screenHeightFixed >> 1);
 				phase = 1;
 			}
 			
 		} else if (phase == 1) {
 		
 			
-			fallSpeed += (2048L * gameState.frameDelta) >> 8;
+			fallSpeed += (2048L * GameState.frameDelta) >> 8;
 			animFrame = fallSpeed >> 8;
 			
 			
@@ -219,14 +219,14 @@ public class DiveEnemy extends Sprite {
 				fallSpeed = 2816;
 				
 				
-				stageManager.firePlayerBullet(worldX, worldY, 0);
+				StageManager.firePlayerBullet(worldX, worldY, 0);
 				phase = 2;			
 			}
 
 		} else if (phase == 2) {
 			
 			
-			fallSpeed -= (2048L * gameState.frameDelta) >> 8;
+			fallSpeed -= (2048L * GameState.frameDelta) >> 8;
 			animFrame = fallSpeed >> 8;
 		
 			
@@ -243,7 +243,7 @@ public class DiveEnemy extends Sprite {
 			worldY = groundY;
 			
 			
-			fallSpeed += (2048L * gameState.frameDelta) >> 8;
+			fallSpeed += (2048L * GameState.frameDelta) >> 8;
 			animFrame = fallSpeed >> 8;
 			
 			

@@ -30,9 +30,12 @@ public class Game extends MIDlet {
         GameState.setGame(this);
         GameState.setDisplay(display);
         // startApp runs again on resume after pauseApp, so an existing controller is reused (level
-        // disposed, unpaused) instead of building a second one.
+        // disposed, unpaused) instead of building a second one. A level that was running gives way
+        // to the menu, as Back does.
         if (gameCanvas != null) {
             gameCanvas.disposeLevel();
+            if ((GameState.gameMode == 2) || (GameState.gameMode == 3))
+                gameCanvas.resetLoop();
             gameCanvas.setPaused(false);
             return;
         }
@@ -102,7 +105,6 @@ public class Game extends MIDlet {
         }
         ((GameView) canvas).setController(gameCanvas);
         gameCanvas.startGame();
-        Display.getDisplay(this).setCurrent(canvas);
     }
 
     /**

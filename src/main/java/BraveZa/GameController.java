@@ -167,6 +167,8 @@ public class GameController
 	
 	public void beginWin()
 	{
+		// The form after the win's game over places the score the player finished with.
+		lastScore = player.getScore();
 		timerStart = System.currentTimeMillis();
 		GameState.gameMode = 8;
 	}
@@ -327,6 +329,15 @@ public class GameController
 				        	
 				              if (StageManager.levelReady)
 				              {
+				            	  // A pass alone can take under 4 ms, which gives frameDelta 0, so
+				            	  // each level frame lasts at least 20 ms.
+				            	  try
+				            	  {
+				            		  Thread.sleep(20);
+				            	  }
+				            	  catch (InterruptedException e)
+				            	  {
+				            	  }
 				            	  long timerEnd = System.currentTimeMillis();
 
 				            	  timerEnd -= frameStart;

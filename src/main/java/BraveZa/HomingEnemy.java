@@ -88,13 +88,13 @@ public class HomingEnemy extends Sprite {
 		
 		// Once below mid-screen, the enemy brakes by 96 per frameDelta unit (24576 >> 8). Starting
 		// from 60 << 8, it switches to homing after about 240 units, when velY passes -30 << 8.
-		if (worldY > (gameState.screenHeightFixed >> 1)) {
+		if (worldY > (GameState.screenHeightFixed >> 1)) {
 			
 			
 			accelerate();
 			
 			
-			velY -= (24576L * gameState.frameDelta) >> 8;
+			velY -= (24576L * GameState.frameDelta) >> 8;
 			
 			
 			if (velY < (-30 << 8)) setState(3);
@@ -125,8 +125,8 @@ public class HomingEnemy extends Sprite {
 		dx = (((targetX - worldX) << 8) >> 6);
 		dy = (((groundY - worldY) << 8) >> 6);
 
-		worldY += ((dy * gameState.frameDelta) >> 8);
-		worldX += ((dx * gameState.frameDelta) >> 8);
+		worldY += ((dy * GameState.frameDelta) >> 8);
+		worldX += ((dx * GameState.frameDelta) >> 8);
 
 		// 0x0400 is 4 pixels either side of targetX. The enemy settles only once it is also not
 		// below groundY.
@@ -153,7 +153,7 @@ public class HomingEnemy extends Sprite {
 		if (animFrame > 6) {
 			animFrame = 6;
 		} else {
-			speedAccum += (2048L * gameState.frameDelta) >> 8;
+			speedAccum += (2048L * GameState.frameDelta) >> 8;
 			animFrame = speedAccum >> 8;
 			if (animFrame > 6) {
 				animFrame = 6;
@@ -166,7 +166,7 @@ public class HomingEnemy extends Sprite {
 		if (animFrame < 0) {
 			animFrame = 0;
 		} else {
-			speedAccum -= (4096L * gameState.frameDelta) >> 8;
+			speedAccum -= (4096L * GameState.frameDelta) >> 8;
 			animFrame = speedAccum >> 8;
 			if (animFrame < 0) {
 				animFrame = 0;
@@ -179,7 +179,7 @@ public class HomingEnemy extends Sprite {
 		
 		// Leaving the bottom wraps the enemy to 16 pixels above the top. It then falls straight
 		// down at targetX until it passes groundY and rests.
-		if (worldY > gameState.screenHeightFixed) {
+		if (worldY > GameState.screenHeightFixed) {
 			
 			velY = 60 << 8;
 			worldY = -16 << 8;
@@ -221,16 +221,16 @@ public class HomingEnemy extends Sprite {
 		
 		// Contact with the player only counts while moving, so resting state 4 never collides. No
 		// hit is taken while the player's explosion plays.
-		if (((state == 0) || (state == 3) || (state == 5) || (state == 6)) && !gameState.player.firing) {
+		if (((state == 0) || (state == 3) || (state == 5) || (state == 6)) && !GameState.player.firing) {
 			
 			
-			if (SpriteUtil.collides(this, gameState.player)) {
+			if (SpriteUtil.collides(this, GameState.player)) {
 				
 				
-				stageManager.spawnExplosion(this, worldX, worldY);
-				if (!gameState.player.firing) {
+				StageManager.spawnExplosion(this, worldX, worldY);
+				if (!GameState.player.firing) {
 					
-					gameState.player.fireLaser();
+					GameState.player.fireLaser();
 					active = false;
 					return;
 				}

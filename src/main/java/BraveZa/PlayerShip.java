@@ -95,8 +95,8 @@ public class PlayerShip extends Sprite {
 			
 			shots[i] = new Sprite(3, 3, 1, 3);
 			shots[i].spriteType = 10; // mark as player-shot type
-			// stageManager.images must already hold index 11 when the ship is constructed.
-			shots[i].setImage(stageManager.images[11]);
+			// StageManager.images must already hold index 11 when the ship is constructed.
+			shots[i].setImage(StageManager.images[11]);
 			shots[i].setHitBox(0, 0, 8, 8);
 			shots[i].active = false;
 			shots[i].velY = -2600 * 12; // vertical velocity in fixed-point units
@@ -146,8 +146,8 @@ public class PlayerShip extends Sprite {
 		}
 		
 		// place ship at bottom-center of screen and start respawn blink
-		worldX   = ((gameState.screenWidth  >> 1) - ((1 << kind) >> 1))   << 8;
-		worldY = (gameState.screenHeight - (1 << variant)) << 8;
+		worldX   = ((GameState.screenWidth  >> 1) - ((1 << kind) >> 1))   << 8;
+		worldY = (GameState.screenHeight - (1 << variant)) << 8;
 		respawning = true;
 		blinkCount = 0;
 		lastBlinkTime = System.currentTimeMillis();
@@ -212,15 +212,14 @@ public class PlayerShip extends Sprite {
 			
 			for (int i = 0; i < maxShots; i++) {
 				
-				// Only slot 0 is checked and filled here, so single-shot mode keeps at most one
-				// shot in flight.
-				if (shots[0].active) {
+				// The first free slot takes the shot.
+				if (shots[i].active) {
 				
 				} else {
 					
-					shots[0].active = true;
-					shots[0].worldX = worldX + (13 << 8);
-					shots[0].worldY = worldY;
+					shots[i].active = true;
+					shots[i].worldX = worldX + (13 << 8);
+					shots[i].worldY = worldY;
 					break;
 				}
 			}
@@ -275,7 +274,7 @@ public class PlayerShip extends Sprite {
 	private void updateShots() {
 		
 		// In gameMode 3, shots move but never hit enemies.
-		if (gameState.gameMode != 3) {
+		if (GameState.gameMode != 3) {
 			
 			
 			for (int i = 0; i < maxShots; i++) {
@@ -288,9 +287,9 @@ public class PlayerShip extends Sprite {
 					
 					Sprite enemy;
 					
-					for (int j = 0; j < stageManager.enemyCount; j++) {
+					for (int j = 0; j < StageManager.enemyCount; j++) {
 						
-						enemy = stageManager.enemies[j];
+						enemy = StageManager.enemies[j];
 						
 						if (enemy == null) continue;
 						
@@ -310,7 +309,7 @@ public class PlayerShip extends Sprite {
 									
 									shots[i].active = false;
 									
-									stageManager.spawnExplosion(enemy, enemy.worldX, enemy.worldY);
+									StageManager.spawnExplosion(enemy, enemy.worldX, enemy.worldY);
 									
 									score += enemy.frameTimer;
 
@@ -386,7 +385,7 @@ public class PlayerShip extends Sprite {
 			if (firing) {
 			
 				
-				laser.spriteType += (5064L * gameState.frameDelta) >> 8;
+				laser.spriteType += (5064L * GameState.frameDelta) >> 8;
 				laser.animFrame = laser.spriteType >> 8;
 				// Ends once the accumulator reaches 20 << 8 (5120), which takes about 259
 				// frameDelta units at roughly 19.8 per unit.
@@ -400,8 +399,8 @@ public class PlayerShip extends Sprite {
 		}
 		
 		// While paused, the fire key is not read and a shot is attempted every 300 ms.
-		if (!gameState.paused) {
-			if ((gameState.keyState & 0x10) == 16) {
+		if (!GameState.paused) {
+			if ((GameState.keyState & 0x10) == 16) {
 				
 				currentTime = System.currentTimeMillis();
 				if ((currentTime - lastFireTime) > 300) {
@@ -421,13 +420,13 @@ public class PlayerShip extends Sprite {
 
 		// Bit 1 steers left and bit 2 right, and speed ramps with hold time. leftHold 64 gives
 		// -(64 << 6) - 10240 = -14336, and at the 128 cap it jumps to -16384 - 10240 = -26624.
-		if ((gameState.keyState & 1) == 1) {
+		if ((GameState.keyState & 1) == 1) {
 			
 			diff = 1;
 			
 			
 			rightHold = 0;
-			leftHold += gameState.frameDelta;
+			leftHold += GameState.frameDelta;
 			if (leftHold < 128) {
 				
 				velX = -(leftHold << 6) - offset;
@@ -445,13 +444,13 @@ public class PlayerShip extends Sprite {
 			}
 		}
 
-		if ((gameState.keyState & 2) == 2) {
+		if ((GameState.keyState & 2) == 2) {
 			
 			diff = 1;
 			
 			
 			leftHold = 0;
-			rightHold += gameState.frameDelta;
+			rightHold += GameState.frameDelta;
 			if (rightHold < 128) {
 				
 				velX = (rightHold << 6) + offset;
@@ -474,7 +473,7 @@ public class PlayerShip extends Sprite {
 		if (diff == 0) {
 			if (rightHold > 0) {
 				
-				rightHold -= gameState.frameDelta;
+				rightHold -= GameState.frameDelta;
 				velX = (rightHold << 6) + offset;
 				if (rightHold > 64) {
 					
@@ -490,7 +489,7 @@ public class PlayerShip extends Sprite {
 			
 			if (leftHold > 0) {
 				
-				leftHold -= gameState.frameDelta;
+				leftHold -= GameState.frameDelta;
 				velX = -(leftHold << 6) - offset;
 				if (leftHold > 64) {
 					
@@ -524,8 +523,8 @@ public class PlayerShip extends Sprite {
 		
 		// 8 << 10 is 32 pixels in fixed point, so the ship stops 32 pixels short of the right
 		// edge.
-		if (worldX > (gameState.screenWidthFixed - (8 << 10))) {
-			worldX = gameState.screenWidthFixed - (8 << 10);
+		if (worldX > (GameState.screenWidthFixed - (8 << 10))) {
+			worldX = GameState.screenWidthFixed - (8 << 10);
 		} else if (worldX < 0) {
 			worldX = 0;
 		}
