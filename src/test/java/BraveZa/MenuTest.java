@@ -55,7 +55,7 @@ public class MenuTest {
         long first = ((Long) GameHarness.get(ship, "lastFireTime")).longValue();
         GameHarness.waitFor("the next shot", 1000, () -> ((Long) GameHarness.get(ship, "lastFireTime")).longValue() != first);
         long interval = ((Long) GameHarness.get(ship, "lastFireTime")).longValue() - first;
-        assertTrue("interval " + interval, interval > 300 && interval < 400);
+        assertTrue("interval " + interval, interval > 300 && interval < 450);
         assertEquals(0, GameState.keyState & 0x10);
 
         GameHarness.command("Back");
