@@ -85,11 +85,16 @@ class GameHarness {
         waitFor("the main menu", 5000, () -> GameState.gameMode == 0 && menuScreen() == 1);
     }
 
+    /** Down on the menu until the marker is on item. */
+    static void mark(int item) throws Exception {
+        while (selection() != item)
+            tap(Canvas.DOWN, 8);
+    }
+
     /** Fire on the menu's Highscores item; returns the menu once it has read the table. */
     static MenuScreen showHighscores() throws Exception {
         awaitMenu();
-        while (selection() != 1)
-            tap(Canvas.DOWN, 8);
+        mark(1);
         select();
         MenuScreen m = menu();
         waitFor("the table", 2000, () -> ((Boolean) get(m, "highscoresLoaded")).booleanValue());
@@ -136,8 +141,7 @@ class GameHarness {
     /** Start from the menu, then wait until level 1 is built. */
     static void startLevel() throws Exception {
         awaitMenu();
-        while (selection() != 0)
-            tap(Canvas.UP, 4);
+        mark(0);
         StageManager old = stage();
         select();
         waitFor("level 1", 5000, () -> stage() != old && player() != null && StageManager.levelReady);

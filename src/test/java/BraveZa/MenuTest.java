@@ -1,6 +1,7 @@
 package BraveZa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -17,8 +18,7 @@ public class MenuTest {
     @Test
     public void upAndDownMoveTheMarkerAndWrapBothWays() throws Exception {
         GameHarness.awaitMenu();
-        while (GameHarness.selection() != 0)
-            GameHarness.tap(Canvas.DOWN, 8);
+        GameHarness.mark(0);
         GameHarness.tap(Canvas.UP, 4);
         assertEquals(3, GameHarness.selection());
         GameHarness.tap(Canvas.DOWN, 8);
@@ -45,8 +45,7 @@ public class MenuTest {
     @Test
     public void autofireYesFiresEvery300msWithoutFireHeld() throws Exception {
         GameHarness.awaitMenu();
-        while (GameHarness.selection() != 2)
-            GameHarness.tap(Canvas.DOWN, 8);
+        GameHarness.mark(2);
         GameHarness.select();
         assertTrue(GameState.paused);
         GameHarness.startLevel();
@@ -58,11 +57,9 @@ public class MenuTest {
         assertTrue("interval " + interval, interval > 300 && interval < 450);
         assertEquals(0, GameState.keyState & 0x10);
 
-        GameHarness.command("Back");
-        GameHarness.awaitMenu();
-        GameHarness.tap(Canvas.UP, 4);
-        GameHarness.tap(Canvas.UP, 4);
+        GameHarness.toMenu();
+        GameHarness.mark(2);
         GameHarness.select();
-        assertTrue(!GameState.paused);
+        assertFalse(GameState.paused);
     }
 }
