@@ -31,11 +31,12 @@ public class Game extends MIDlet {
         GameState.setDisplay(display);
         // startApp runs again on resume after pauseApp, so an existing controller is reused (level
         // disposed, unpaused) instead of building a second one. A level that was running gives way
-        // to the menu, as Back does.
+        // to the menu as Back does: the loop drops it between frames.
         if (gameCanvas != null) {
-            gameCanvas.disposeLevel();
             if ((GameState.gameMode == 2) || (GameState.gameMode == 3))
-                gameCanvas.resetLoop();
+                gameCanvas.requestBack();
+            else
+                gameCanvas.disposeLevel();
             gameCanvas.setPaused(false);
             return;
         }
@@ -43,7 +44,7 @@ public class Game extends MIDlet {
             // Opening without create throws RecordStoreNotFoundException only when the store is
             // absent, which marks the first run; other store errors skip seeding and the game
             // still starts.
-            RecordStore.openRecordStore("ASTRALXHS", false);
+            RecordStore.openRecordStore("ASTRALXHS", false).closeRecordStore();
         } catch (RecordStoreNotFoundException rsnfex) {
             // No highscore table yet: create one with three default entries
             try {

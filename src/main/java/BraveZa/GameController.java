@@ -122,13 +122,14 @@ public class GameController
 	 */
 	public void startLevel()
 	{
-		GameState.gameMode = 2;
 		this.stage = new StageManager(this);
 		this.player = new PlayerShip(5, 5, 5, 3, 3);
 		this.player.setHitBox(8, 6, 23, 26);
 		this.player.active = true;
 		
 		GameState.player = this.player;
+		// Level mode only once stage and player exist, which paint in that mode draws.
+		GameState.gameMode = 2;
 		canvas.repaint();
 		canvas.serviceRepaints();			 			
 		stage.gotoLevel(0);
@@ -136,7 +137,9 @@ public class GameController
 		canvas.serviceRepaints();					
 	}
 	
-	public void disposeLevel()
+	// Callers leave level mode first; paint holds the same lock, so no paint draws a level that
+	// is half disposed.
+	public synchronized void disposeLevel()
 	{
 		if (this.stage != null)
 		{
@@ -210,8 +213,8 @@ public class GameController
 	          // Actions are consumed at the top of a pass, between frames, so a level is never
 	          // disposed in the middle of stage.update.
 	          pendingAction = 0;
-	          disposeLevel();
 	          resetLoop();
+	          disposeLevel();
 	          continue;
 	        }
 				        			
@@ -316,8 +319,8 @@ public class GameController
 								    lastScore = player.getScore();
 								    // The score must be read before disposeLevel releases and
 								    // nulls the player.
-								    disposeLevel();
 						  		  	beginGameOver();
+								    disposeLevel();
 						  		  	canvas.repaint();
 						  		  	canvas.serviceRepaints();
 						  		  	continue;
@@ -366,7 +369,7 @@ public class GameController
 	 * Renders either game loop / game over form or level
 	 * Level is rendered via scheduler
 	 */
-	public void paint(Graphics graphics)
+	public synchronized void paint(Graphics graphics)
 	{		
         //Do nothing when not running
 		if (!this.running)

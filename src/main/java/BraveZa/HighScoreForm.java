@@ -47,7 +47,7 @@ public class HighScoreForm extends Form implements CommandListener {
         try {
             // Opened with createIfNecessary false, so a missing store throws and pauseGame is
             // called.
-            RecordStore.openRecordStore("ASTRALXHS", false);
+            RecordStore.openRecordStore("ASTRALXHS", false).closeRecordStore();
         } catch (RecordStoreException e) {
             this.midlet.pauseGame();
         }
@@ -158,6 +158,7 @@ public class HighScoreForm extends Form implements CommandListener {
                 this.append(str);
             }
         } catch (IOException e) {
+            this.midlet.pauseGame();
         } catch (RecordStoreException e) {
             this.midlet.pauseGame();
         }

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Menu screens: 0 splash, 1 main menu, 3 highscores. Main-menu selection runs 0..3 and wraps both
@@ -353,7 +352,7 @@ public class MenuScreen {
                         dis = null;
                     } catch (IOException ioexception3) {
                     }
-                } catch (RecordStoreNotOpenException rsnoex) {
+                } catch (RecordStoreException rsex) {
                 }
                 rs.closeRecordStore();
                 // e.g. record 1 with defaults becomes "1ST ASX 30000".

@@ -157,7 +157,7 @@ public class StageManager {
         xRightEdge, yCenter, 1, 0, 5,
         -4096, yCenter, 0, 1, 5,
         xRightEdge, yCenter, 1, 0, 5,
-        -4096, yCenter, 1, 0, 5,
+        -4096, yCenter, 0, 0, 5,
         xRightEdge, yCenter, 1
     };
 

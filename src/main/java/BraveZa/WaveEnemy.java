@@ -237,6 +237,7 @@ public class WaveEnemy extends Sprite {
         momentum += (2048L * GameState.frameDelta) >> 8;
         animFrame = momentum >> 8;
         if (animFrame > 11) {
+            animFrame = 11;
             momentum = 1024;
         }
         applyFrame(angle >> 8);
@@ -253,6 +254,7 @@ public class WaveEnemy extends Sprite {
         momentum += (2048L * GameState.frameDelta) >> 8;
         animFrame = momentum >> 8;
         if (animFrame > 11) {
+            animFrame = 11;
             momentum = 1024;
         }
         applyFrame(angle >> 8);

@@ -1,6 +1,7 @@
 package BraveZa;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -165,6 +166,31 @@ class GameHarness {
         Thread.sleep(40);
         step.run();
         controller.setPaused(false);
+    }
+
+    /** Runs step while another thread paints over and over, as the UI thread repaints; fails if a paint throws. */
+    static void whilePainting(Step step) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        final AtomicBoolean done = new AtomicBoolean();
+        Thread painter = new Thread(() -> {
+            try {
+                while (!done.get()) {
+                    painted();
+                    Thread.sleep(1);
+                }
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        painter.start();
+        try {
+            step.run();
+        } finally {
+            done.set(true);
+            painter.join();
+        }
+        if (thrown[0] != null)
+            throw new AssertionError("a paint threw " + thrown[0], thrown[0]);
     }
 
     /** Back from a level to the menu, if needed. */

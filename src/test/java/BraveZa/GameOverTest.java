@@ -42,12 +42,14 @@ public class GameOverTest {
         GameHarness.freshLevel();
         PlayerShip ship = GameHarness.player();
         GameHarness.awaitShipReady();
-        GameHarness.paused(() -> {
-            GameHarness.set(ship, "score", Integer.valueOf(25000));
-            GameHarness.set(ship, "lives", Integer.valueOf(1));
-            GameHarness.shootShip(ship);
+        GameHarness.whilePainting(() -> {
+            GameHarness.paused(() -> {
+                GameHarness.set(ship, "score", Integer.valueOf(25000));
+                GameHarness.set(ship, "lives", Integer.valueOf(1));
+                GameHarness.shootShip(ship);
+            });
+            GameHarness.waitFor("game over", 5000, () -> GameState.gameMode == 5);
         });
-        GameHarness.waitFor("game over", 5000, () -> GameState.gameMode == 5);
         assertEquals("Gameover...", GameHarness.painted());
         GameHarness.waitFor("the form", 10000, () -> GameState.display.getCurrent() instanceof HighScoreForm);
 

@@ -40,6 +40,20 @@ public class LevelsTest {
     }
 
     @Test
+    public void level9sRowsFromTheLeftEdgeTrailInFromOffScreenHeadingRight() throws Exception {
+        GameHarness.freshLevel();
+        GameHarness.paused(() -> GameHarness.stage().gotoLevel(8));
+        GameHarness.waitFor("level 9", 2000, () -> StageManager.levelReady);
+        int columns = StageManager.enemyCount / StageManager.rowCount;
+        for (int row = 2; row < StageManager.rowCount; row += 2)
+            for (int c = 0; c < columns; c++) {
+                Sprite enemy = StageManager.enemies[row * columns + c];
+                assertEquals(0, enemy.state);
+                assertTrue("row " + row + " column " + c, enemy.worldX <= -(16 << 8));
+            }
+    }
+
+    @Test
     public void levels5And10And15AnnounceAndBuildTheirBosses() throws Exception {
         GameHarness.freshLevel();
         Class[] bosses = { BossSnake.class, BossBall.class, BossSprite.class };

@@ -40,8 +40,10 @@ public class PauseTest {
     @Test
     public void backInALevelDropsItAndTheSplashAndMenuReturn() throws Exception {
         GameHarness.freshLevel();
-        GameHarness.command("Back");
-        GameHarness.waitFor("the splash", 1000, () -> GameState.gameMode == 0 && GameHarness.menuScreen() == 0);
+        GameHarness.whilePainting(() -> {
+            GameHarness.command("Back");
+            GameHarness.waitFor("the splash", 1000, () -> GameState.gameMode == 0 && GameHarness.menuScreen() == 0);
+        });
         assertNull(GameHarness.stage());
         assertNull(GameHarness.player());
         GameHarness.awaitMenu();
@@ -62,8 +64,25 @@ public class PauseTest {
         access.pauseApp();
         Thread.sleep(100);
         access.startApp();
-        assertNull(GameHarness.stage());
         assertFalse(GameHarness.controller.paused);
+        GameHarness.waitFor("the level to be dropped", 1000, () -> GameHarness.stage() == null);
         GameHarness.startLevel();
+
+        // the platform pauses and resumes the app in the middle of a frame
+        GameHarness.paused(() -> {
+            StageManager.enemies[0] = new Sprite(4, 4, 0, 0) {
+                public void update() {
+                    access.pauseApp();
+                    try {
+                        access.startApp();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            };
+            StageManager.enemies[0].active = true;
+        });
+        GameHarness.awaitMenu();
+        assertNull(GameHarness.stage());
     }
 }
