@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class PauseTest {
 
         // the platform pauses and resumes the app in the middle of a frame
         GameHarness.paused(() -> {
+            Image image = StageManager.enemies[0].image;
             StageManager.enemies[0] = new Sprite(4, 4, 0, 0) {
                 public void update() {
                     access.pauseApp();
@@ -80,6 +82,7 @@ public class PauseTest {
                     }
                 }
             };
+            StageManager.enemies[0].image = image;
             StageManager.enemies[0].active = true;
         });
         GameHarness.awaitMenu();
