@@ -13,7 +13,7 @@ public class GameState
 	public static boolean colorDisplay = false;
 	public static boolean sfxEnabled = true;
 	public static boolean musicEnabled  = true;
-	public static boolean paused = false;
+	public static boolean autofire = false;
 	public static int colorCount = 0;
 	public static boolean inputLocked = false;
 	

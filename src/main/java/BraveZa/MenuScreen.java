@@ -182,13 +182,12 @@ public class MenuScreen {
             if (selection == 0) {
                 TextRenderer.drawText(">", centerX - 52 ,baseY, graphics);
                 TextRenderer.drawText("Highscores", centerX - 40, baseY + 12, graphics);
-                // The Autofire setting is stored in GameState.paused.
-                TextRenderer.drawText("Autofire" + (GameState.paused ? " Yes" : " No"), centerX - 48, baseY + 24, graphics);
+                TextRenderer.drawText("Autofire" + (GameState.autofire ? " Yes" : " No"), centerX - 48, baseY + 24, graphics);
                 TextRenderer.drawText("Quit", centerX - 16, baseY + 36, graphics);                
                 drawWavyText("Start",centerX - 20,baseY,graphics);
             } else if (selection == 1) {
                 TextRenderer.drawText("Start", centerX - 20, baseY, graphics);
-                TextRenderer.drawText("Autofire" + (GameState.paused ? " Yes" : " No"), centerX - 48, baseY + 24, graphics);
+                TextRenderer.drawText("Autofire" + (GameState.autofire ? " Yes" : " No"), centerX - 48, baseY + 24, graphics);
                 TextRenderer.drawText("Quit", centerX - 16, baseY + 36, graphics);
                 TextRenderer.drawText(">", centerX - 52 ,baseY + 12, graphics);
                 drawWavyText("Highscores",centerX - 40, baseY + 12, graphics);
@@ -197,12 +196,12 @@ public class MenuScreen {
                  TextRenderer.drawText("Highscores", centerX - 40, baseY + 12, graphics);
                  TextRenderer.drawText("Quit", centerX - 16, baseY + 36, graphics);
                  TextRenderer.drawText(">", centerX - 52 ,baseY + 24, graphics);
-                 drawWavyText("Autofire" + (GameState.paused ? " Yes" : " No"), centerX - 48,
+                 drawWavyText("Autofire" + (GameState.autofire ? " Yes" : " No"), centerX - 48,
                         baseY + 24,graphics);
             } else if (selection == 3) {
                  TextRenderer.drawText("Start",centerX - 20, baseY, graphics);
                  TextRenderer.drawText("Highscores", centerX - 40, baseY + 12, graphics);
-                 TextRenderer.drawText("Autofire" + (GameState.paused ? " Yes" : " No"), centerX - 48, baseY + 24, graphics);
+                 TextRenderer.drawText("Autofire" + (GameState.autofire ? " Yes" : " No"), centerX - 48, baseY + 24, graphics);
                  TextRenderer.drawText(">", centerX - 52 ,baseY + 36, graphics);
                  drawWavyText("Quit",centerX - 16, baseY + 36, graphics);
             }
@@ -238,10 +237,10 @@ public class MenuScreen {
                 // loadHighscores.
                 setScreen(3);
             } else if (selection == 2) {
-                if (GameState.paused) {
-                    GameState.paused = false;
+                if (GameState.autofire) {
+                    GameState.autofire = false;
                 } else {
-                    GameState.paused = true;
+                    GameState.autofire = true;
                 }
                 return 0;
             } else if (selection == lastItem) {

@@ -398,8 +398,8 @@ public class PlayerShip extends Sprite {
 			}
 		}
 		
-		// While paused, the fire key is not read and a shot is attempted every 300 ms.
-		if (!GameState.paused) {
+		// With autofire on, the fire key is not read and a shot is attempted every 300 ms.
+		if (!GameState.autofire) {
 			if ((GameState.keyState & 0x10) == 16) {
 				
 				currentTime = System.currentTimeMillis();

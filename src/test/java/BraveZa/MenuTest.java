@@ -47,7 +47,7 @@ public class MenuTest {
         GameHarness.awaitMenu();
         GameHarness.mark(2);
         GameHarness.select();
-        assertTrue(GameState.paused);
+        assertTrue(GameState.autofire);
         GameHarness.startLevel();
         PlayerShip ship = GameHarness.player();
         GameHarness.waitFor("a shot", 1000, () -> GameHarness.shots()[0].active);
@@ -60,6 +60,6 @@ public class MenuTest {
         GameHarness.toMenu();
         GameHarness.mark(2);
         GameHarness.select();
-        assertFalse(GameState.paused);
+        assertFalse(GameState.autofire);
     }
 }
