@@ -44,8 +44,8 @@ public class GameState
 	 */
 	public static long frameDelta = 0;
 	
-	public static int timer = 0;
-	public static int level = 0;
+	public static int swaySpeed = 0;
+	public static int swayOffset = 0;
 	
 	private GameState()
 	{

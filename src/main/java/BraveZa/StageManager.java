@@ -419,11 +419,11 @@ public class StageManager {
     // ── buildLevel ────────────────────────────────────────────────────────────
 
     private static void buildLevel(int levelIdx) {
-        // In wave mode update() uses GameState.level as the formation sway offset and
-        // GameState.timer as its speed, so both restart at 0 for each level.
+        // In wave mode update() sways the formation by GameState.swayOffset at GameState.swaySpeed,
+        // so both restart at 0 for each level.
         StageManager.attackReady = false;
-        GameState.level          = 0;
-        GameState.timer          = 0;
+        GameState.swayOffset     = 0;
+        GameState.swaySpeed      = 0;
         // Levels 0-3 give waveIndex 0, levels 4-7 give 1, up to 3 for level 14. update() sends at
         // most waveIndex + 2 attackers per round.
         StageManager.waveIndex   = levelIdx / 4;
@@ -786,8 +786,8 @@ public class StageManager {
         // to draw the banner. This path returns false; a normal stage frame returns true.
         if (!StageManager.levelReady) {
             reloadLevel();
-            GameState.level = 0;
-            GameState.timer = 0;
+            GameState.swayOffset = 0;
+            GameState.swaySpeed = 0;
             return false;
         }
 
@@ -799,21 +799,21 @@ public class StageManager {
         } else {
             // ── wave mode: compute formation scroll timer ────────────────────
             if (StageManager.movingRight) {
-                // The sway bounces GameState.level between -4096 and 4096 (±16 pixels) at timer *
-                // frameDelta >> 8 per call. With frameDelta 16 that is 64 per call, so 64 calls
-                // from 0 to an edge.
-                GameState.timer = 1024;
-                GameState.level += GameState.timer * GameState.frameDelta >> 8;
-                if (GameState.level >= 4096) {
+                // The sway bounces GameState.swayOffset between -4096 and 4096 (±16 pixels) at
+                // swaySpeed * frameDelta >> 8 per call. With frameDelta 16 that is 64 per call, so
+                // 64 calls from 0 to an edge.
+                GameState.swaySpeed = 1024;
+                GameState.swayOffset += GameState.swaySpeed * GameState.frameDelta >> 8;
+                if (GameState.swayOffset >= 4096) {
                     StageManager.movingRight = false;
-                    GameState.level          = 4096;
+                    GameState.swayOffset     = 4096;
                 }
             } else {
-                GameState.timer  = -1024;
-                GameState.level += GameState.timer * GameState.frameDelta >> 8;
-                if (GameState.level <= -4096) {
+                GameState.swaySpeed  = -1024;
+                GameState.swayOffset += GameState.swaySpeed * GameState.frameDelta >> 8;
+                if (GameState.swayOffset <= -4096) {
                     StageManager.movingRight = true;
-                    GameState.level          = -4096;
+                    GameState.swayOffset     = -4096;
                 }
             }
 
@@ -913,9 +913,9 @@ public class StageManager {
             boolean anyAlive = false;
             for (int s = 0; s < StageManager.enemyCount; s++) {
                 // Every slot, active or not, takes the same sway step, so rows switched on later
-                // are already in line with the formation. This uses the timer sign set above for
-                // this frame.
-                StageManager.enemies[s].targetX += GameState.timer * GameState.frameDelta >> 8;
+                // are already in line with the formation. This uses the swaySpeed sign set above
+                // for this frame.
+                StageManager.enemies[s].targetX += GameState.swaySpeed * GameState.frameDelta >> 8;
                 if (StageManager.enemies[s].active) {
                     StageManager.enemies[s].update();
                     anyAlive = true;
