@@ -116,23 +116,23 @@ public class AttackerEnemy extends Sprite {
             if (verticalSpeed < 0 && shotsFired == 0) {
                 shotsFired++;
                 // Fire!
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
             if (verticalSpeed < -8000 && shotsFired == 1) {
                 shotsFired++;
                 // Fire!
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
         } else {
             if (verticalSpeed > 0 && shotsFired == 0) {
                 shotsFired++;
                 // Fire!
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
             if (verticalSpeed < 0 && verticalSpeed > -8000 && shotsFired == 1) {
                 shotsFired++;
                 // Fire!
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
         }
         worldY += (verticalSpeed * GameState.frameDelta) >> 8;

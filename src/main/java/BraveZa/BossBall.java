@@ -145,10 +145,10 @@ public class BossBall extends Sprite {
                 this.bubbleTimer += GameState.frameDelta;
                 if (bubbleTimer > 512) {
                     this.bubbleTimer = 0;
-                    StageManager.firePlayerBullet(this.worldX + 1280, this.worldY + 11264, 0);
-                    StageManager.firePlayerBullet(this.worldX + 4096, this.worldY + 10752, 0);
-                    StageManager.firePlayerBullet(this.worldX + 9984, this.worldY + 10752, 0);
-                    StageManager.firePlayerBullet(this.worldX + 13056, this.worldY + 11264, 0);
+                    StageManager.fireEnemyBullet(this.worldX + 1280, this.worldY + 11264, 0);
+                    StageManager.fireEnemyBullet(this.worldX + 4096, this.worldY + 10752, 0);
+                    StageManager.fireEnemyBullet(this.worldX + 9984, this.worldY + 10752, 0);
+                    StageManager.fireEnemyBullet(this.worldX + 13056, this.worldY + 11264, 0);
                 }
             }
             if (hatch.active) {

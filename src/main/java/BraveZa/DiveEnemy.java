@@ -99,7 +99,7 @@ public class DiveEnemy extends Sprite {
 				
 				
 				// Fires only when the enemy was constructed with a shotLimit of at least 2.
-				if (shots >= 2) StageManager.firePlayerBullet(worldX, worldY, 0);
+				if (shots >= 2) StageManager.fireEnemyBullet(worldX, worldY, 0);
 				
 				
 				setState(3);
@@ -219,7 +219,7 @@ public class DiveEnemy extends Sprite {
 				fallSpeed = 2816;
 				
 				
-				StageManager.firePlayerBullet(worldX, worldY, 0);
+				StageManager.fireEnemyBullet(worldX, worldY, 0);
 				phase = 2;			
 			}
 

@@ -343,7 +343,7 @@ public class Enemy extends Sprite
 	      if ((animFrame != 8) && (pulseTimer > (128)))
 	      {
 	        animFrame = 8;
-	        StageManager.firePlayerBullet(worldX, worldY,0);
+	        StageManager.fireEnemyBullet(worldX, worldY,0);
 	      }
 
 	      if (pulseTimer > (256))
@@ -380,17 +380,17 @@ public class Enemy extends Sprite
 		{
 			if (worldY > threshold)
 				if (++shots == 1)
-						StageManager.firePlayerBullet(worldX, worldY,0);
+						StageManager.fireEnemyBullet(worldX, worldY,0);
 		}
 		else if (shots==0)
 		{
 			if (worldY > (threshold - (32<<8)))
 				if (++shots == 1)
-					StageManager.firePlayerBullet(worldX, worldY,0);
+					StageManager.fireEnemyBullet(worldX, worldY,0);
 		}
 		else if (worldY > (threshold + (32<<8)))
 			if (++shots == 2)
-				StageManager.firePlayerBullet(worldX, worldY,0);			
+				StageManager.fireEnemyBullet(worldX, worldY,0);			
 	}
 	
 	/**

@@ -213,20 +213,20 @@ public class ShooterEnemy
             if (worldY > GameState.screenHeightFixed >> 2) {
                 ++shotsFired;
                 if (shotsFired == 1) {
-                    StageManager.firePlayerBullet(worldX, worldY, 0);
+                    StageManager.fireEnemyBullet(worldX, worldY, 0);
                 }
             }
         } else if (shotsFired == 0) {
             if (worldY > -8192 + (GameState.screenHeightFixed >> 2)) {
                 ++shotsFired;
                 if (shotsFired == 1) {
-                    StageManager.firePlayerBullet(worldX, worldY, 0);
+                    StageManager.fireEnemyBullet(worldX, worldY, 0);
                 }
             }
         } else if (worldY > 8192 + (GameState.screenHeightFixed >> 2)) {
             ++shotsFired;
             if (shotsFired == 2) {
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
         }
     }

@@ -59,7 +59,7 @@ public class StageManager {
     // ── per-level projectile pools ────────────────────────────────────────────
 
     /** Enemy bullets (fast) */
-    private static Sprite[] playerBullets;
+    private static Sprite[] enemyBullets;
 
     /** Enemy bullets (slow, drawn in boss levels) */
     private static Sprite[] secondaryShots;
@@ -250,17 +250,17 @@ public class StageManager {
         if (StageManager.images[11] == null)
             StageManager.images[11] = SpriteUtil.loadImage("/bullets.png");
 
-        playerBullets = new Sprite[4];
+        enemyBullets = new Sprite[4];
         for (int i = 0; i < 4; i++) {
             // The four fast shots move at velY 32800, twice the 16400 of the two slow shots and
             // the lasers.
-            playerBullets[i] = new Sprite(3, 3, 1, 3);
-            playerBullets[i].spriteType = 11;
-            playerBullets[i].setImage(StageManager.images[11]);
-            playerBullets[i].setHitBox(0, 0, 8, 8);
-            playerBullets[i].active   = false;
-            playerBullets[i].velY     = 32800;
-            playerBullets[i].animFrame = 3;
+            enemyBullets[i] = new Sprite(3, 3, 1, 3);
+            enemyBullets[i].spriteType = 11;
+            enemyBullets[i].setImage(StageManager.images[11]);
+            enemyBullets[i].setHitBox(0, 0, 8, 8);
+            enemyBullets[i].active   = false;
+            enemyBullets[i].velY     = 32800;
+            enemyBullets[i].animFrame = 3;
         }
 
         secondaryShots = new Sprite[2];
@@ -361,9 +361,9 @@ public class StageManager {
     private static void deactivateAll() {
         // Every pool and slot is null-checked because this can run after dispose() or
         // clearEnemies() has nulled them.
-        if (playerBullets != null)
+        if (enemyBullets != null)
             for (int i = 0; i < 4; i++)
-                if (playerBullets[i] != null) playerBullets[i].active = false;
+                if (enemyBullets[i] != null) enemyBullets[i].active = false;
 
         if (secondaryShots != null)
             for (int i = 0; i < 2; i++)
@@ -615,9 +615,9 @@ public class StageManager {
 
     // ── fire methods ──────────────────────────────────────────────────────────
 
-    public static void firePlayerBullet(int worldX, int worldY, int vel) {
+    public static void fireEnemyBullet(int worldX, int worldY, int vel) {
         // Takes the first free shot; if all four are busy, the shot is dropped without notice.
-        Sprite[] bullets = playerBullets;
+        Sprite[] bullets = enemyBullets;
         int i = 0;
         while (i < 4) {
             if (!bullets[i].active) {
@@ -650,8 +650,8 @@ public class StageManager {
 
     // ── per-frame projectile updates ──────────────────────────────────────────
 
-    private void updatePlayerBullets() {
-        Sprite[] bullets = playerBullets;
+    private void updateEnemyBullets() {
+        Sprite[] bullets = enemyBullets;
         int n = 4;
         for (int i = 0; i < n; i++) {
             if (bullets[i].active) {
@@ -927,7 +927,7 @@ public class StageManager {
                 // On a cleared wave, all pools and pickups are dropped and the player is reset
                 // before gotoLevel(). gotoLevel() only marks the level unready, and the next
                 // update() builds it. Only wave mode reaches this check.
-                for (int k = 0; k < 4; k++) playerBullets[k].active = false;
+                for (int k = 0; k < 4; k++) enemyBullets[k].active = false;
                 for (int k = 0; k < 2; k++) secondaryShots[k].active = false;
                 for (int k = 0; k < 4; k++) laserShots[k].active = false;
                 for (int k = 0; k < 4; k++) explosions[k].active = false;
@@ -940,7 +940,7 @@ public class StageManager {
         }
 
         // ── shared updates ───────────────────────────────────────────────────
-        updatePlayerBullets();
+        updateEnemyBullets();
         updateLasers();
         updateSecondaryShots();
         updateExplosions();
@@ -991,7 +991,7 @@ public class StageManager {
 
         // enemy bullets and lasers (below enemies in draw order)
         for (int k = 0; k < 4; k++)
-            if (playerBullets[k].active) SpriteUtil.drawSprite(playerBullets[k], g);
+            if (enemyBullets[k].active) SpriteUtil.drawSprite(enemyBullets[k], g);
         for (int k = 0; k < 4; k++)
             if (laserShots[k].active) SpriteUtil.drawSprite(laserShots[k], g);
 
@@ -1041,8 +1041,8 @@ public class StageManager {
         // clearImages() runs first because it calls clearEnemies(), which needs the enemies array
         // before it is nulled. Nothing in this class may be used after dispose().
         clearImages();
-        for (int k = 0; k < 4; k++) playerBullets[k] = null;
-        playerBullets = null;
+        for (int k = 0; k < 4; k++) enemyBullets[k] = null;
+        enemyBullets = null;
         for (int k = 0; k < 2; k++) secondaryShots[k] = null;
         secondaryShots = null;
         for (int k = 0; k < 4; k++) laserShots[k] = null;

@@ -138,7 +138,7 @@ public class WaveEnemy extends Sprite {
         // enemy fires once and starts homing.
         if (!engaged && animFrame > 5) {
             engaged = true;
-            StageManager.firePlayerBullet(worldX, worldY, 0);
+            StageManager.fireEnemyBullet(worldX, worldY, 0);
         }
         if (engaged) {
             moveTowardTarget();
@@ -216,18 +216,18 @@ public class WaveEnemy extends Sprite {
         }
         if (difficulty < 3) {
             if (random < 50) {
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
         } else if (difficulty < 6) {
             if (random < 100) {
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
         } else if (difficulty < 9) {
             if (random < 300) {
-                StageManager.firePlayerBullet(worldX, worldY, 0);
+                StageManager.fireEnemyBullet(worldX, worldY, 0);
             }
         } else if (random < 600) {
-            StageManager.firePlayerBullet(worldX, worldY, 0);
+            StageManager.fireEnemyBullet(worldX, worldY, 0);
         }
     }
 

@@ -104,7 +104,7 @@ class GameHarness {
 
     /** An enemy bullet fired at the ship, as enemies fire them. */
     static void shootShip(PlayerShip ship) {
-        StageManager.firePlayerBullet(ship.worldX + (8 << 8), ship.worldY, 0);
+        StageManager.fireEnemyBullet(ship.worldX + (8 << 8), ship.worldY, 0);
     }
 
     static void press(int gameAction) {
