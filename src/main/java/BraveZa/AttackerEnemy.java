@@ -173,14 +173,14 @@ public class AttackerEnemy extends Sprite {
     }
 
     public void update() {
-        // Contact during the attack, while the player is not firing, explodes this enemy, calls
-        // fireLaser and deactivates it.
+        // Contact during the attack, while the player is not exploding, explodes this enemy, calls
+        // takeHit and deactivates it.
         if (state == 3) {
-            if (!GameState.player.firing
+            if (!GameState.player.exploding
                     && SpriteUtil.collides(this, GameState.player)) {
                 StageManager.spawnExplosion(this, worldX, worldY);
-                if (!GameState.player.firing) {
-                    GameState.player.fireLaser();
+                if (!GameState.player.exploding) {
+                    GameState.player.takeHit();
                     active = false;
                     return;
                 }

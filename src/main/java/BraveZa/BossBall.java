@@ -74,7 +74,7 @@ public class BossBall extends Sprite {
                     worldY = GameState.screenHeightFixed - 16384;
                 }
             }
-            if (!GameState.player.firing) {
+            if (!GameState.player.exploding) {
                 // Only one flip per press is allowed: canSwitch is re-armed only when neither key
                 // is held. The return skips movement and super.update for this frame.
                 if ((GameState.keyState & 0x1) == 0x1) { //RIGHT
@@ -156,9 +156,9 @@ public class BossBall extends Sprite {
                 hatch.worldY = worldY + 10752;
             }
             GameState.player.checkHit(this);
-            if (!GameState.player.firing && SpriteUtil.collides(this, GameState.player)) {
-                if (!GameState.player.firing) {
-                    GameState.player.fireLaser();
+            if (!GameState.player.exploding && SpriteUtil.collides(this, GameState.player)) {
+                if (!GameState.player.exploding) {
+                    GameState.player.takeHit();
                 }
             }
         }

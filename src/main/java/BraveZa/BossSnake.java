@@ -160,8 +160,8 @@ public class BossSnake extends Sprite {
             }
         }
         GameState.player.checkHit(this);
-        if (!GameState.player.firing && SpriteUtil.collides(this, GameState.player)) {
-            GameState.player.fireLaser();
+        if (!GameState.player.exploding && SpriteUtil.collides(this, GameState.player)) {
+            GameState.player.takeHit();
         }
     }
 
@@ -174,9 +174,9 @@ public class BossSnake extends Sprite {
             }
             SpriteUtil.drawSprite(eyeRight, graphics);
             SpriteUtil.drawSprite(eyeLeft, graphics);
-            if (!GameState.player.firing && SpriteUtil.collides(this, GameState.player)) {
-                if (!GameState.player.firing) {
-                    GameState.player.fireLaser();
+            if (!GameState.player.exploding && SpriteUtil.collides(this, GameState.player)) {
+                if (!GameState.player.exploding) {
+                    GameState.player.takeHit();
                 }
             }
         }

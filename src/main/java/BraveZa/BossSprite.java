@@ -139,10 +139,10 @@ public class BossSprite extends Sprite {
                 for (int i = 0; i < childCount; i++) {
                     if (children[i].active) {
                         SpriteUtil.drawSprite(children[i], graphics);
-                        if (!GameState.player.firing
+                        if (!GameState.player.exploding
                                 && SpriteUtil.collides(children[i],
                                         GameState.player)) {
-                            GameState.player.fireLaser();
+                            GameState.player.takeHit();
                         }
                     }
                 }

@@ -489,20 +489,20 @@ public class Enemy extends Sprite
 	}
 	
 	/**
-	 * Contact only counts in states 1, 2, 3, 5 and 6, and only while the player is not firing. A
-	 * hit removes this enemy and skips Sprite.update.
+	 * Contact only counts in states 1, 2, 3, 5 and 6, and only while the player is not exploding.
+	 * A hit removes this enemy and skips Sprite.update.
 	 */
 	public void update()
 	{
 		//Check for collision against player			
 		if (((state == 1) || (state == 2) || (state == 3) || (state==5) || (state==6))
-		    && (!GameState.player.firing)
+		    && (!GameState.player.exploding)
 		    && (SpriteUtil.collides(this, GameState.player)))
 		{
 			StageManager.spawnExplosion(this, this.worldX, this.worldY);
-			if (!GameState.player.firing)
+			if (!GameState.player.exploding)
 			{
-				GameState.player.fireLaser();
+				GameState.player.takeHit();
 				this.active = false;
 				return;
 			}			

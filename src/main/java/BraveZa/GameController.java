@@ -312,7 +312,7 @@ public class GameController
 							     player.update();				
 							
 							     //Player out of lives
-							     if (( !player.firing)
+							     if (( !player.exploding)
 							   		   && (player.getLives() < 1))
 							     {
 								    //Game Over!!!

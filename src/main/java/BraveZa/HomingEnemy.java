@@ -221,16 +221,16 @@ public class HomingEnemy extends Sprite {
 		
 		// Contact with the player only counts while moving, so resting state 4 never collides. No
 		// hit is taken while the player's explosion plays.
-		if (((state == 0) || (state == 3) || (state == 5) || (state == 6)) && !GameState.player.firing) {
+		if (((state == 0) || (state == 3) || (state == 5) || (state == 6)) && !GameState.player.exploding) {
 			
 			
 			if (SpriteUtil.collides(this, GameState.player)) {
 				
 				
 				StageManager.spawnExplosion(this, worldX, worldY);
-				if (!GameState.player.firing) {
+				if (!GameState.player.exploding) {
 					
-					GameState.player.fireLaser();
+					GameState.player.takeHit();
 					active = false;
 					return;
 				}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class PlayerShip extends Sprite {
 
 	// Explosion sprite played when the ship is hit.
-	private Sprite laser         = null;
+	private Sprite explosion     = null;
 	// Optional shield sprite around the ship.
 	private Sprite shield        = null;
 	// Whether the shield is currently active.
@@ -18,14 +18,14 @@ public class PlayerShip extends Sprite {
 	/**
 	 * Counts hits absorbed by the shield. The second hit removes it.
 	 */
-	private int shieldTimer = 0;
+	private int shieldHits = 0;
 	
 	// Lives remaining.
 	private int lives;
 	
 	private int score = 0;
 	
-	private int offset = 0;
+	private int baseSpeed = 0;
 	
 	
 	/**
@@ -36,7 +36,7 @@ public class PlayerShip extends Sprite {
 	private int rightHold = 0;
 
 	// True while the hit explosion animation is playing.
-	public boolean firing = false;
+	public boolean exploding = false;
 
 	private boolean respawning = false;
 	
@@ -58,7 +58,7 @@ public class PlayerShip extends Sprite {
 	private int nextLifeScore;
 	
 	// when set, two shots are fired at once instead of one
-	private boolean dropRequested;
+	private boolean doubleShot;
 	
 	
 	public PlayerShip(int dx, int dy, int dw, int dh, int mlives) {
@@ -77,9 +77,9 @@ public class PlayerShip extends Sprite {
 		} catch (Exception e) {}
 		
 		// initialize explosion sprite
-		laser = new Sprite(5, 5, 19, 3);
+		explosion = new Sprite(5, 5, 19, 3);
 		try {
-			laser.image = Image.createImage("/explaser.png");
+			explosion.image = Image.createImage("/explaser.png");
 		} catch (Exception e) {}
 
 		// initialize shield sprite
@@ -106,9 +106,9 @@ public class PlayerShip extends Sprite {
 		nextLifeScore = 10000;
 		
 		// base horizontal speed added while moving
-		offset = 40 << 8;
+		baseSpeed = 40 << 8;
 		
-		// Must come after laser and shots are allocated, since reset touches both.
+		// Must come after explosion and shots are allocated, since reset touches both.
 		reset();
 		
 	}
@@ -118,15 +118,15 @@ public class PlayerShip extends Sprite {
 		
 		if (shieldActive) return;
 		shieldActive = true;
-		shieldTimer  = 0;
+		shieldHits   = 0;
 		shield.worldX   = worldX;
 		shield.worldY = worldY;
 	}
 	
 	// Fire two shots at once from now on.
-	public void requestDrop() {
+	public void activateDoubleShot() {
 		
-		dropRequested = true;
+		doubleShot = true;
 	}
 	
 	// Reset ship position, state and shot pool, and start the respawn blinking.
@@ -137,8 +137,8 @@ public class PlayerShip extends Sprite {
 		animFrame = 0;
 		velX = 0;
 		velY = 0;
-		laser.active = false;
-		firing = false;
+		explosion.active = false;
+		exploding = false;
 		
 		// recycle all player shots
 		for (int i = 0; i < maxShots; i++) {
@@ -165,7 +165,7 @@ public class PlayerShip extends Sprite {
 
 	// Called when the ship is hit. An active shield absorbs the hit and breaks on the second one;
 	// otherwise a life is lost, all shots are cleared and the explosion starts.
-	public void fireLaser() {
+	public void takeHit() {
 		
 		if (respawning) return;
 		
@@ -173,19 +173,19 @@ public class PlayerShip extends Sprite {
 			
 			// The first absorbed hit sets the count to 1, and the second exceeds 1 and drops the
 			// shield. In either case no life is lost.
-			shieldTimer++;
+			shieldHits++;
 			
-			if (shieldTimer > 1) {
+			if (shieldHits > 1) {
 				
 				shieldActive = false;
-				shieldTimer = 0;
+				shieldHits = 0;
 			}
 			
 			return;
 		}
 		
 		// Double-shot mode is lost along with the life.
-		dropRequested = false;
+		doubleShot = false;
 		
 		lives--;
 		
@@ -195,20 +195,20 @@ public class PlayerShip extends Sprite {
 			shots[i].active = false;
 		}
 		
-		laser.animFrame  = 0;
-		// laser.spriteType doubles as the explosion's fixed-point frame accumulator in update, so
-		// it must start at 0.
-		laser.spriteType = 0;
-		laser.active     = true;
-		laser.worldX     = worldX + (2 << 8);
-		laser.worldY     = worldY;
-		firing           = true;
+		explosion.animFrame  = 0;
+		// explosion.spriteType doubles as the explosion's fixed-point frame accumulator in update,
+		// so it must start at 0.
+		explosion.spriteType = 0;
+		explosion.active     = true;
+		explosion.worldX     = worldX + (2 << 8);
+		explosion.worldY     = worldY;
+		exploding            = true;
 	}
 
 	// Spawn a player shot (or two in double-shot mode). If full, does nothing.
-	private void positionShots() {
+	private void fireShots() {
 		
-		if (!dropRequested) {
+		if (!doubleShot) {
 			
 			for (int i = 0; i < maxShots; i++) {
 				
@@ -351,7 +351,7 @@ public class PlayerShip extends Sprite {
 		
 		long currentTime = System.currentTimeMillis();
 		
-		int diff = 0;
+		int steering = 0;
 		
 		if (respawning) {
 		
@@ -382,16 +382,16 @@ public class PlayerShip extends Sprite {
 			
 			// Only reached when not respawning. While the explosion runs, input, movement and shot
 			// updates are all skipped.
-			if (firing) {
+			if (exploding) {
 			
 				
-				laser.spriteType += (5064L * GameState.frameDelta) >> 8;
-				laser.animFrame = laser.spriteType >> 8;
+				explosion.spriteType += (5064L * GameState.frameDelta) >> 8;
+				explosion.animFrame = explosion.spriteType >> 8;
 				// Ends once the accumulator reaches 20 << 8 (5120), which takes about 259
 				// frameDelta units at roughly 19.8 per unit.
-				if (laser.animFrame > 19) {
+				if (explosion.animFrame > 19) {
 					
-					firing = false;
+					exploding = false;
 					reset();
 				}
 				return;
@@ -405,7 +405,7 @@ public class PlayerShip extends Sprite {
 				currentTime = System.currentTimeMillis();
 				if ((currentTime - lastFireTime) > 300) {
 					lastFireTime = currentTime;
-					positionShots();
+					fireShots();
 				}
 			}
 		} else {
@@ -413,7 +413,7 @@ public class PlayerShip extends Sprite {
 			currentTime = System.currentTimeMillis();
 			if ((currentTime - lastFireTime) > 300) {
 				lastFireTime = currentTime;
-				positionShots();
+				fireShots();
 			}
 		}
 		
@@ -422,14 +422,14 @@ public class PlayerShip extends Sprite {
 		// -(64 << 6) - 10240 = -14336, and at the 128 cap it jumps to -16384 - 10240 = -26624.
 		if ((GameState.keyState & 1) == 1) {
 			
-			diff = 1;
+			steering = 1;
 			
 			
 			rightHold = 0;
 			leftHold += GameState.frameDelta;
 			if (leftHold < 128) {
 				
-				velX = -(leftHold << 6) - offset;
+				velX = -(leftHold << 6) - baseSpeed;
 				if (leftHold < 64) {
 					
 					animFrame = 1;
@@ -440,20 +440,20 @@ public class PlayerShip extends Sprite {
 			} else {
 				
 				leftHold = 128;
-				velX  = -16384 - offset;
+				velX  = -16384 - baseSpeed;
 			}
 		}
 
 		if ((GameState.keyState & 2) == 2) {
 			
-			diff = 1;
+			steering = 1;
 			
 			
 			leftHold = 0;
 			rightHold += GameState.frameDelta;
 			if (rightHold < 128) {
 				
-				velX = (rightHold << 6) + offset;
+				velX = (rightHold << 6) + baseSpeed;
 				if (rightHold < 64) {
 					
 					animFrame = 3;
@@ -464,17 +464,17 @@ public class PlayerShip extends Sprite {
 			} else {
 				
 				rightHold = 128;
-				velX  = 16384 + offset;
+				velX  = 16384 + baseSpeed;
 			}
 		}
 		
 		// With neither key held, the last direction's hold decays by frameDelta and the lean
 		// animation unwinds. Once both holds reach 0 or below, they and velX are zeroed.
-		if (diff == 0) {
+		if (steering == 0) {
 			if (rightHold > 0) {
 				
 				rightHold -= GameState.frameDelta;
-				velX = (rightHold << 6) + offset;
+				velX = (rightHold << 6) + baseSpeed;
 				if (rightHold > 64) {
 					
 					animFrame = 4;
@@ -490,7 +490,7 @@ public class PlayerShip extends Sprite {
 			if (leftHold > 0) {
 				
 				leftHold -= GameState.frameDelta;
-				velX = -(leftHold << 6) - offset;
+				velX = -(leftHold << 6) - baseSpeed;
 				if (leftHold > 64) {
 					
 				    animFrame = 2;
@@ -548,11 +548,11 @@ public class PlayerShip extends Sprite {
 		}
 		
 		// while exploding, the ship itself is drawn only during the first frames
-		if (firing) {
+		if (exploding) {
 			
 			
-			if (laser.animFrame < 5) SpriteUtil.drawSprite(this, g);
-			SpriteUtil.drawSprite(laser, g);
+			if (explosion.animFrame < 5) SpriteUtil.drawSprite(this, g);
+			SpriteUtil.drawSprite(explosion, g);
 		} else {
 			
 			SpriteUtil.drawSprite(this, g);
@@ -566,9 +566,9 @@ public class PlayerShip extends Sprite {
 	// Release resources (images and references)
 	public void release() {
 		
-		// After release, update and paint must not be called, because shots and laser are null.
+		// After release, update and paint must not be called, because shots and explosion are null.
 		image = null;
-		laser.image = null;
+		explosion.image = null;
 		shield.image = null;
 		
 		for (int i = 0; i < maxShots; i++) {
@@ -576,7 +576,7 @@ public class PlayerShip extends Sprite {
 		}
 		
 		shots = null;
-		laser = null;
+		explosion = null;
 		
 		System.gc();
 	}

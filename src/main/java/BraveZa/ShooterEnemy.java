@@ -300,10 +300,10 @@ public class ShooterEnemy
 
     public void update() {
         // Contact is ignored in states 0 and 4.
-        if ((state == 1 || state == 2 || state == 3 || state == 5 || state == 6) && !GameState.player.firing && SpriteUtil.collides(this, GameState.player)) {
+        if ((state == 1 || state == 2 || state == 3 || state == 5 || state == 6) && !GameState.player.exploding && SpriteUtil.collides(this, GameState.player)) {
             StageManager.spawnExplosion(this, worldX, worldY);
-            if (!GameState.player.firing) {
-                GameState.player.fireLaser();
+            if (!GameState.player.exploding) {
+                GameState.player.takeHit();
                 active = false;
                 return;
             }

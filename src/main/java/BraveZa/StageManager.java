@@ -655,14 +655,14 @@ public class StageManager {
         int n = 4;
         for (int i = 0; i < n; i++) {
             if (bullets[i].active) {
-                // While player.firing is true, shots pass through the player. A hit calls
-                // fireLaser() on the player and frees the shot; a missed shot is freed only when
+                // While player.exploding is true, shots pass through the player. A hit calls
+                // takeHit() on the player and frees the shot; a missed shot is freed only when
                 // it passes the bottom of the screen.
                 bullets[i].update();
                 // bullet hits the player
-                if (!GameState.player.firing &&
+                if (!GameState.player.exploding &&
                     SpriteUtil.collides(bullets[i], GameState.player)) {
-                    GameState.player.fireLaser();
+                    GameState.player.takeHit();
                     bullets[i].active = false;
                 }
                 if (bullets[i].worldY > GameState.screenHeightFixed)
@@ -677,9 +677,9 @@ public class StageManager {
         for (int i = 0; i < n; i++) {
             if (shots[i].active) {
                 shots[i].update();
-                if (!GameState.player.firing &&
+                if (!GameState.player.exploding &&
                     SpriteUtil.collides(shots[i], GameState.player)) {
-                    GameState.player.fireLaser();
+                    GameState.player.takeHit();
                     shots[i].active = false;
                 }
                 if (shots[i].worldY > GameState.screenHeightFixed)
@@ -698,9 +698,9 @@ public class StageManager {
                 // cycle beam animation frames 0-5
                 if (++beams[i].animFrame > 5) beams[i].animFrame = 0;
                 beams[i].update();
-                if (!GameState.player.firing &&
+                if (!GameState.player.exploding &&
                     SpriteUtil.collides(beams[i], GameState.player)) {
-                    GameState.player.fireLaser();
+                    GameState.player.takeHit();
                     beams[i].active = false;
                 }
                 if (beams[i].worldY > GameState.screenHeightFixed) {
@@ -880,7 +880,7 @@ public class StageManager {
                         }
                     if (clear) StageManager.attackReady = true;
 
-                } else if (!GameState.player.firing) {
+                } else if (!GameState.player.exploding) {
                     // dispatch a random number of attackers, at most min(waveIndex + 2, columnCount)
                     int pool = waveIndex + 2;
                     if (pool > StageManager.columnCount) pool = StageManager.columnCount;
@@ -956,8 +956,8 @@ public class StageManager {
                 shieldPickup.animFrame = 0;
                 shieldTimer = 0;
             }
-            // As with shots, the pickup cannot be collected while player.firing is true.
-            if (!GameState.player.firing &&
+            // As with shots, the pickup cannot be collected while player.exploding is true.
+            if (!GameState.player.exploding &&
                 SpriteUtil.collides(shieldPickup, GameState.player)) {
                 shieldPickup.active = false;
                 GameState.player.activateShield();
@@ -969,10 +969,10 @@ public class StageManager {
         // double-fire pickup
         if (doubleFirePickup.active) {
             doubleFirePickup.update();
-            if (!GameState.player.firing &&
+            if (!GameState.player.exploding &&
                 SpriteUtil.collides(doubleFirePickup, GameState.player)) {
                 doubleFirePickup.active = false;
-                GameState.player.requestDrop();
+                GameState.player.activateDoubleShot();
             } else if (doubleFirePickup.worldY > GameState.screenHeightFixed) {
                 doubleFirePickup.active = false;
             }

@@ -270,10 +270,10 @@ public class WaveEnemy extends Sprite {
     public void update() {
         // Contact counts only in states 0, 1, 3, 5 and 6. A hit deactivates the enemy and returns
         // before super.update.
-        if ((state == 0 || state == 1 || state == 3 || state == 5 || state == 6) && !GameState.player.firing && SpriteUtil.collides(this, GameState.player)) {
+        if ((state == 0 || state == 1 || state == 3 || state == 5 || state == 6) && !GameState.player.exploding && SpriteUtil.collides(this, GameState.player)) {
             StageManager.spawnExplosion(this, worldX, worldY);
-            if (!GameState.player.firing) {
-                GameState.player.fireLaser();
+            if (!GameState.player.exploding) {
+                GameState.player.takeHit();
                 active = false;
                 return;
             }

@@ -70,9 +70,9 @@ public class LevelTest {
         PlayerShip ship = GameHarness.player();
         GameHarness.awaitShipReady();
         GameHarness.paused(() -> GameHarness.shootShip(ship));
-        GameHarness.waitFor("the hit", 1000, () -> ship.firing);
+        GameHarness.waitFor("the hit", 1000, () -> ship.exploding);
         assertEquals(2, ship.getLives());
-        GameHarness.waitFor("the explosion to end", 5000, () -> !ship.firing);
+        GameHarness.waitFor("the explosion to end", 5000, () -> !ship.exploding);
         assertTrue(((Boolean) GameHarness.get(ship, "respawning")).booleanValue());
         GameHarness.awaitShipReady();
         assertTrue(ship.visible);
@@ -93,7 +93,7 @@ public class LevelTest {
             }
         });
         GameHarness.waitFor("both pickups", 1000, () -> ((Boolean) GameHarness.get(ship, "shieldActive")).booleanValue()
-                && ((Boolean) GameHarness.get(ship, "dropRequested")).booleanValue());
+                && ((Boolean) GameHarness.get(ship, "doubleShot")).booleanValue());
         Sprite[] shots = GameHarness.shots();
         GameHarness.press(Canvas.FIRE);
         GameHarness.waitFor("a double shot", 1000, () -> shots[0].active);
@@ -101,14 +101,14 @@ public class LevelTest {
         assertTrue(shots[1].active);
 
         GameHarness.paused(() -> {
-            ship.fireLaser();
-            ship.fireLaser();
+            ship.takeHit();
+            ship.takeHit();
             assertEquals(3, ship.getLives());
-            assertFalse(ship.firing);
+            assertFalse(ship.exploding);
             assertFalse(((Boolean) GameHarness.get(ship, "shieldActive")).booleanValue());
-            ship.fireLaser();
+            ship.takeHit();
             assertEquals(2, ship.getLives());
-            assertFalse(((Boolean) GameHarness.get(ship, "dropRequested")).booleanValue());
+            assertFalse(((Boolean) GameHarness.get(ship, "doubleShot")).booleanValue());
         });
     }
 
