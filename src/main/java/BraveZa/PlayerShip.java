@@ -61,12 +61,12 @@ public class PlayerShip extends Sprite {
 	private boolean doubleShot;
 	
 	
-	public PlayerShip(int dx, int dy, int dw, int dh, int mlives) {
+	public PlayerShip(int widthShift, int heightShift, int ignored, int animRate, int lives) {
 		
 		// Call Sprite constructor
-		super(dx, dy, dw, dh);
+		super(widthShift, heightShift, ignored, animRate);
 
-		lives = mlives;
+		this.lives = lives;
 		
 		// define ship type constant
 		spriteType = 9;
@@ -146,8 +146,8 @@ public class PlayerShip extends Sprite {
 		}
 		
 		// place ship at bottom-center of screen and start respawn blink
-		worldX   = ((GameState.screenWidth  >> 1) - ((1 << kind) >> 1))   << 8;
-		worldY = (GameState.screenHeight - (1 << variant)) << 8;
+		worldX   = ((GameState.screenWidth  >> 1) - ((1 << widthShift) >> 1))   << 8;
+		worldY = (GameState.screenHeight - (1 << heightShift)) << 8;
 		respawning = true;
 		blinkCount = 0;
 		lastBlinkTime = System.currentTimeMillis();

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
 
-    public int kind;
-    public int variant;
+    public int widthShift;
+    public int heightShift;
     public Image image = null;
     public int baseX;
     public int baseY;
@@ -38,24 +38,23 @@ public class Sprite {
     public int targetX = 0;
     public int groundY = 0;
 
-    public Sprite(int type, int var, int ignored, int animRate) {
-        initSprite(type, var, ignored, animRate, 0, 0);
+    public Sprite(int widthShift, int heightShift, int ignored, int animRate) {
+        initSprite(widthShift, heightShift, ignored, animRate, 0, 0);
     }
 
-    public Sprite(int type, int var, int ignored, int animRate,
-            int startState, int startFrame) {
-        initSprite(type, var, ignored, animRate, startState, startFrame);
+    public Sprite(int widthShift, int heightShift, int ignored, int animRate,
+            int baseX, int baseY) {
+        initSprite(widthShift, heightShift, ignored, animRate, baseX, baseY);
     }
 
     // The third argument is not used
-    private void initSprite(int type, int var, int ignored, int animRate,
-            int startState, int startFrame) {
-        kind = type;
-        variant = var;
+    private void initSprite(int widthShift, int heightShift, int ignored, int animRate,
+            int baseX, int baseY) {
+        this.widthShift = widthShift;
+        this.heightShift = heightShift;
         this.animRate = animRate;
-        // The fifth and sixth arguments are kept as baseX and baseY.
-        baseX = startState;
-        baseY = startFrame;
+        this.baseX = baseX;
+        this.baseY = baseY;
         frameTimer = 0;
 
         active = false;

@@ -23,14 +23,14 @@ public class SpriteUtil
 	    worldX = s.worldX >> 8;
 	    worldY = s.worldY >> 8;
 	        
-	    // The clip is one cell, 1 << kind pixels wide and 1 << variant pixels tall. It is still
-	    // set when the method returns.
-	    g.setClip(worldX, worldY, 1 << s.kind, 1 << s.variant);
+	    // The clip is one cell, 1 << widthShift pixels wide and 1 << heightShift pixels tall. It is
+	    // still set when the method returns.
+	    g.setClip(worldX, worldY, 1 << s.widthShift, 1 << s.heightShift);
 	        
 	    offsetX = worldX - s.baseX;
-	    // Frames are stacked vertically, each 1 << variant pixels tall. The whole image is shifted
-	    // up so the frame for animFrame lands in the clip.
-	    offsetY = worldY - (s.animFrame << s.variant) - s.baseY;
+	    // Frames are stacked vertically, each 1 << heightShift pixels tall. The whole image is
+	    // shifted up so the frame for animFrame lands in the clip.
+	    offsetY = worldY - (s.animFrame << s.heightShift) - s.baseY;
 	    g.drawImage(s.image, offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
     }
       
