@@ -1,7 +1,7 @@
 package BraveZa;
 
 /**
- * Enemy states: 0 and 1 cross the screen, 3 arcs toward (targetX, groundY) while firing, 4 rests
+ * Enemy states: 0 and 1 cross the screen, 3 arcs toward (targetX, targetY) while firing, 4 rests
  * there, 5 and 6 rise off screen and re-enter.
  */
 public class AttackerEnemy extends Sprite {
@@ -15,14 +15,14 @@ public class AttackerEnemy extends Sprite {
     private int shotsFired = 0;
 
     public AttackerEnemy(int worldXStart, int worldYStart, int initialState,
-            int targetX, int groundY, int mode) {
+            int targetX, int targetY, int mode) {
         super(4, 4, 5, 2);
         spriteType = 5;
         setHitBox(1, 2, 15, 14);
         worldX = worldXStart;
         worldY = worldYStart;
         this.targetX = targetX;
-        this.groundY = groundY;
+        this.targetY = targetY;
         velY = 0;
         velX = 0;
         shotsFired = 0;
@@ -92,9 +92,9 @@ public class AttackerEnemy extends Sprite {
 
     private void attack() {
         fireAndMove();
-        // groundY is a floor: worldY is never left below it.
-        if (worldY < groundY) {
-            worldY = groundY;
+        // targetY is a floor: worldY is never left below it.
+        if (worldY < targetY) {
+            worldY = targetY;
             velY = 0;
         }
     }
@@ -138,10 +138,10 @@ public class AttackerEnemy extends Sprite {
         worldY += (verticalSpeed * GameState.frameDelta) >> 8;
         worldX += (aimVelocity * GameState.frameDelta) >> 8;
 
-        // Within 4 px of targetX and at or below groundY, the enemy snaps onto the target and
+        // Within 4 px of targetX and at or below targetY, the enemy snaps onto the target and
         // rests.
         if (worldX > targetX - (4 << 8) && worldX < targetX + (4 << 8)
-                && worldY <= groundY) {
+                && worldY <= targetY) {
             returnHome();
             setState(4);
         }
@@ -149,7 +149,7 @@ public class AttackerEnemy extends Sprite {
 
     private void returnHome() {
         worldX = targetX;
-        worldY = groundY;
+        worldY = targetY;
         velX = 0;
         velY = 0;
     }

@@ -20,7 +20,7 @@ public class BossBall extends Sprite {
     private boolean flashing = false;
     private int flashTimer = 0;
 
-    public BossBall(int newWorldX, int newWorldY, int newState, int newTargetX, int newGroundY, int newDifficulty) {
+    public BossBall(int newWorldX, int newWorldY, int newState, int newTargetX, int newTargetY, int newDifficulty) {
         super(6, 6, 1, 2);
         super.image = SpriteUtil.loadImage("/bossballall.png");
         spriteType = 6;

@@ -28,7 +28,7 @@ public class BossSnake extends Sprite {
     private int flashTimer = 0;
     private int mouthHitCount = 0;
 
-    public BossSnake(int newWorldX, int newWorldY, int newState, int newTargetX, int newGroundY, int newDifficulty) {
+    public BossSnake(int newWorldX, int newWorldY, int newState, int newTargetX, int newTargetY, int newDifficulty) {
         super(6, 6, 1, 2);
         super.image = SpriteUtil.loadImage("/bosssnakeall.png");
         spriteType = 7;

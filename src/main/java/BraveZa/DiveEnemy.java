@@ -12,7 +12,7 @@ public class DiveEnemy extends Sprite {
 	private int waitTime = 0;
 	private int phase = 0;
 	
-	public DiveEnemy(int startX, int startY, int delayTime, int targetX, int groundY, int shotLimit) {
+	public DiveEnemy(int startX, int startY, int delayTime, int targetX, int targetY, int shotLimit) {
 		
 		super(4, 4, 12, 2);
 		visible = false;
@@ -23,7 +23,7 @@ public class DiveEnemy extends Sprite {
 		worldX   = startX;
 		worldY = startY;
 		this.targetX = targetX;
-		this.groundY    = groundY;
+		this.targetY    = targetY;
 		animFrame  = 0;
 		velY = 0;
 		velX = 0;
@@ -135,7 +135,7 @@ public class DiveEnemy extends Sprite {
 
 				
 				worldX = targetX;
-				worldY = groundY;
+				worldY = targetY;
 				
 				
 				fallSpeed += (2048L * GameState.frameDelta) >> 8;
@@ -161,7 +161,7 @@ public class DiveEnemy extends Sprite {
 	private void resetPosition() {
 		
 		worldX = targetX;
-		worldY = groundY;
+		worldY = targetY;
 		velX = 0;
 		velY = 0;
 	}
@@ -173,7 +173,7 @@ public class DiveEnemy extends Sprite {
 			
 			
 			worldX = targetX;
-			worldY = groundY;
+			worldY = targetY;
 			
 			
 			fallSpeed -= (2048L * GameState.frameDelta) >> 8;
@@ -240,7 +240,7 @@ public class DiveEnemy extends Sprite {
 			
 			
 			worldX = targetX;
-			worldY = groundY;
+			worldY = targetY;
 			
 			
 			fallSpeed += (2048L * GameState.frameDelta) >> 8;

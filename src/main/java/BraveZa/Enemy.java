@@ -50,7 +50,7 @@ public class Enemy extends Sprite
 		this.worldX = xPos;
 		this.worldY = yPos;
 		this.targetX = targetX;
-		this.groundY = targetY;
+		this.targetY = targetY;
 		// 15360 is 60 << 8 in world units. State 3 uses the same magnitude upward.
 		this.velY = 15360;
 		this.velX = 0;
@@ -258,10 +258,10 @@ public class Enemy extends Sprite
 	{
 		this.animFrame = 7;
 		homeIn();
-		// The clamp keeps worldY from rising above groundY.
-		if (this.worldY < groundY)
+		// The clamp keeps worldY from rising above targetY.
+		if (this.worldY < targetY)
 		{
-			this.worldY = groundY;
+			this.worldY = targetY;
 			this.velY = 0;
 		}  	
 	}
@@ -274,13 +274,13 @@ public class Enemy extends Sprite
 		// x closes dx * 4 * frameDelta / 256 per frame, so frameDelta 12 covers about a fifth of
 		// the gap. y uses dy unscaled and closes about a twentieth.
 		xInc  = ((this.targetX - this.worldX) << 8) >> 6;
-		yInc = ((this.groundY - this.worldY) << 8) >> 8 ;
+		yInc = ((this.targetY - this.worldY) << 8) >> 8 ;
 		
 		this.worldY += (yInc * GameState.frameDelta) >> 8;
 		this.worldX += (xInc * GameState.frameDelta) >> 8;
 		
-		// Holds once within 4 pixels of targetX and at or above groundY.
-		if ((worldX > targetX - (4<<8)) && (worldX < targetX + (4<<8)) && (worldY <= groundY))
+		// Holds once within 4 pixels of targetX and at or above targetY.
+		if ((worldX > targetX - (4<<8)) && (worldX < targetX + (4<<8)) && (worldY <= targetY))
 		{			
 		    setState(4);   			
 		}  			
@@ -330,7 +330,7 @@ public class Enemy extends Sprite
 	private void pulse()
 	{
 	    this.worldX = targetX;
-	    this.worldY = groundY;
+	    this.worldY = targetY;
 	    this.velX = 0;
 	    this.velY = 0;
 
@@ -399,7 +399,7 @@ public class Enemy extends Sprite
 	private void wrap()
 	{
 		// Past the bottom, the enemy reappears 16 pixels above the top at targetX and falls. The
-		// second block then snaps it to groundY and returns it to state 4.
+		// second block then snaps it to targetY and returns it to state 4.
 		if (this.worldY > GameState.screenHeightFixed)
 		{
 			this.velY = 15360;
@@ -414,11 +414,11 @@ public class Enemy extends Sprite
 			this.worldX = targetX;
 			this.velY = 15360;
 
-			if (this.worldY > this.groundY)
+			if (this.worldY > this.targetY)
 			{
 				this.velY = 0;
 				this.velX = 0;
-				this.worldY = groundY;
+				this.worldY = targetY;
 				this.worldX = targetX;
 				setState(4);					
 			}				 				

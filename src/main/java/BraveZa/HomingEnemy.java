@@ -19,7 +19,7 @@ public class HomingEnemy extends Sprite {
 	private boolean passed = false;
 	
 	
-	public HomingEnemy(int startX, int startY, int delayTime, int targetX, int groundY, int type) {
+	public HomingEnemy(int startX, int startY, int delayTime, int targetX, int targetY, int type) {
 		
 		super(4, 4, 7, 2);
 		spriteType = 2;
@@ -29,7 +29,7 @@ public class HomingEnemy extends Sprite {
 		this.worldX   = startX;
 		this.worldY = startY;
 		this.targetX = targetX;
-		this.groundY    = groundY;
+		this.targetY    = targetY;
 		this.velY = 0;
 		this.velX = 0;
 		// PlayerShip awards frameTimer as this enemy's points value.
@@ -108,10 +108,10 @@ public class HomingEnemy extends Sprite {
 		steerToward();
 
 		
-		// The enemy never ends up above its resting row: a position above groundY is pulled down
+		// The enemy never ends up above its resting row: a position above targetY is pulled down
 		// to it.
-		if (worldY < groundY) {
-			worldY = groundY;
+		if (worldY < targetY) {
+			worldY = targetY;
 			velY = 0;
 		}
 	}
@@ -123,16 +123,16 @@ public class HomingEnemy extends Sprite {
 		// These values are four times the gap in fixed point. Scaled by frameDelta >> 8, each
 		// update closes frameDelta/64 of the gap, e.g. a quarter at frameDelta 16.
 		dx = (((targetX - worldX) << 8) >> 6);
-		dy = (((groundY - worldY) << 8) >> 6);
+		dy = (((targetY - worldY) << 8) >> 6);
 
 		worldY += ((dy * GameState.frameDelta) >> 8);
 		worldX += ((dx * GameState.frameDelta) >> 8);
 
 		// 0x0400 is 4 pixels either side of targetX. The enemy settles only once it is also not
-		// below groundY.
+		// below targetY.
 		if ((worldX > (targetX - 0x0400)) && (worldX < (targetX + 0x0400))) {
 
-			if (worldY > groundY) return;
+			if (worldY > targetY) return;
       
 			// Close enough to the target: snap into place and rest
 			settle();
@@ -143,7 +143,7 @@ public class HomingEnemy extends Sprite {
 	private void settle() {
 		
 		worldX = targetX;
-		worldY = groundY;
+		worldY = targetY;
 		velX = 0;
 		velY = 0;
 	}
@@ -178,7 +178,7 @@ public class HomingEnemy extends Sprite {
 	private void updateCharge() {
 		
 		// Leaving the bottom wraps the enemy to 16 pixels above the top. It then falls straight
-		// down at targetX until it passes groundY and rests.
+		// down at targetX until it passes targetY and rests.
 		if (worldY > GameState.screenHeightFixed) {
 			
 			velY = 60 << 8;
@@ -195,11 +195,11 @@ public class HomingEnemy extends Sprite {
 			velY = 60 << 8;				
 			animFrame = 6;
 			speedAccum = 6 << 8;
-			if (worldY > groundY) {
+			if (worldY > targetY) {
 				
 				velY = 0;
 				velX = 0;
-				worldY = groundY;
+				worldY = targetY;
 				worldX = targetX;
 				
 				setState(4);

@@ -14,14 +14,14 @@ public class ShooterEnemy
     private int targetDx;
     private int targetDy;
 
-    public ShooterEnemy(int newWorldX, int newWorldY, int newMode, int newTargetX, int newGroundY, int newDifficulty) {
+    public ShooterEnemy(int newWorldX, int newWorldY, int newMode, int newTargetX, int newTargetY, int newDifficulty) {
         super(4, 4, 8, 2);
         spriteType = 0;
         setHitBox(1, 5, 15, 14);
         this.worldX = newWorldX;
         this.worldY = newWorldY;
         this.targetX = newTargetX;
-        this.groundY = newGroundY;
+        this.targetY = newTargetY;
         // 15360 is 60.0 in 8.8, downward.
         this.velY = 15360;
         this.velX = 0;
@@ -122,10 +122,10 @@ public class ShooterEnemy
         // The horizontal gap closes four times faster than the vertical one (<< 8 >> 6 versus << 8
         // >> 8).
         targetDx = ((targetX - worldX) << 8) >> 6;
-        targetDy = ((groundY - worldY) << 8) >> 8;
+        targetDy = ((targetY - worldY) << 8) >> 8;
         worldY += (targetDy * GameState.frameDelta) >> 8;
         worldX += (targetDx * GameState.frameDelta) >> 8;
-        if (worldX > targetX - 1024 && worldX < targetX + 1024 && worldY <= groundY) {
+        if (worldX > targetX - 1024 && worldX < targetX + 1024 && worldY <= targetY) {
             reset();
             setState(4);
         }
@@ -192,15 +192,15 @@ public class ShooterEnemy
     private void recover() {
         animFrame = 7;
         homeIn();
-        if (worldY < groundY) {
-            worldY = groundY;
+        if (worldY < targetY) {
+            worldY = targetY;
             velY = 0;
         }
     }
 
     private void reset() {
         worldX = targetX;
-        worldY = groundY;
+        worldY = targetY;
         velX = 0;
         velY = 0;
     }
@@ -232,7 +232,7 @@ public class ShooterEnemy
     }
 
     private void checkFall() {
-        // Same wrap as a dive: re-enter 16 px above the top at targetX, then land at groundY and
+        // Same wrap as a dive: re-enter 16 px above the top at targetX, then land at targetY and
         // hold.
         if (worldY > GameState.screenHeightFixed) {
             velY = 15360;
@@ -244,10 +244,10 @@ public class ShooterEnemy
         if (dying) {
             worldX = targetX;
             velY = 15360;
-            if (worldY > groundY) {
+            if (worldY > targetY) {
                 velY = 0;
                 velX = 0;
-                worldY = groundY;
+                worldY = targetY;
                 worldX = targetX;
                 setState(4);
             }

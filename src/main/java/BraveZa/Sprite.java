@@ -36,7 +36,7 @@ public class Sprite {
      */
     public int state = -2;
     public int targetX = 0;
-    public int groundY = 0;
+    public int targetY = 0;
 
     public Sprite(int widthShift, int heightShift, int ignored, int animRate) {
         initSprite(widthShift, heightShift, ignored, animRate, 0, 0);

@@ -2,7 +2,7 @@ package BraveZa;
 
 /**
  * Enemy run by a state number: 0 and 1 swing in along a sine/cosine arc, 3 homes to (targetX,
- * groundY), 4 holds there, and 5 and 6 circle while firing. Positions and velocities are 8.8 fixed
+ * targetY), 4 holds there, and 5 and 6 circle while firing. Positions and velocities are 8.8 fixed
  * point, so value >> 8 is pixels.
  */
 public class WaveEnemy extends Sprite {
@@ -15,14 +15,14 @@ public class WaveEnemy extends Sprite {
     private int momentum = 0;
     private boolean engaged = false;
 
-    public WaveEnemy(int newWorldX, int newWorldY, int newState, int newTargetX, int newGroundY, int newDifficulty) {
+    public WaveEnemy(int newWorldX, int newWorldY, int newState, int newTargetX, int newTargetY, int newDifficulty) {
         super(4, 4, 12, 2);
         spriteType = 2;
         setHitBox(3, 3, 12, 12);
         this.worldX = newWorldX;
         this.worldY = newWorldY;
         this.targetX = newTargetX;
-        this.groundY = newGroundY;
+        this.targetY = newTargetY;
         this.velY = 0;
         this.velX = 0;
         this.frameTimer = 500;
@@ -142,9 +142,9 @@ public class WaveEnemy extends Sprite {
         }
         if (engaged) {
             moveTowardTarget();
-            // Keeps worldY from going below groundY in value.
-            if (worldY < groundY) {
-                worldY = groundY;
+            // Keeps worldY from going below targetY in value.
+            if (worldY < targetY) {
+                worldY = targetY;
                 velY = 0;
             }
         }
@@ -156,12 +156,12 @@ public class WaveEnemy extends Sprite {
         // Movement is a fraction of the remaining gap, so it slows near the target. For example, a
         // 4096 gap gives 8192, and frameDelta 16 moves 512.
         targetDx = ((targetX - worldX) << 8) >> 7;
-        targetDy = ((groundY - worldY) << 8) >> 7;
+        targetDy = ((targetY - worldY) << 8) >> 7;
         worldY += (targetDy * GameState.frameDelta) >> 8;
         worldX += (targetDx * GameState.frameDelta) >> 8;
-        // Within 1024 (4 px) of targetX and not below groundY in value: snap and hold. land() runs
+        // Within 1024 (4 px) of targetX and not below targetY in value: snap and hold. land() runs
         // before setState(4).
-        if (worldX > targetX - 1024 && worldX < targetX + 1024 && worldY <= groundY) {
+        if (worldX > targetX - 1024 && worldX < targetX + 1024 && worldY <= targetY) {
             land();
             setState(4);
         }
@@ -178,14 +178,14 @@ public class WaveEnemy extends Sprite {
             }
         }
         worldX = targetX;
-        worldY = groundY;
+        worldY = targetY;
         velX = 0;
         velY = 0;
     }
 
     private void dive() {
         // Once it leaves the bottom, it re-enters 16 px above the top at targetX and falls until
-        // it reaches groundY.
+        // it reaches targetY.
         if (worldY > GameState.screenHeightFixed) {
             velY = 15360;
             worldY = -4096;
@@ -197,10 +197,10 @@ public class WaveEnemy extends Sprite {
         if (diving) {
             worldX = targetX;
             velY = 15360;
-            if (worldY > groundY) {
+            if (worldY > targetY) {
                 velY = 0;
                 velX = 0;
-                worldY = groundY;
+                worldY = targetY;
                 worldX = targetX;
                 setState(4);
             }
