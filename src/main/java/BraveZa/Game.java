@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public class Game extends MIDlet {
     private Display display;
-    private GameController gameCanvas = null;
+    private GameController controller = null;
 
     public Game() {
         TextRenderer.init();
@@ -32,12 +32,12 @@ public class Game extends MIDlet {
         // startApp runs again on resume after pauseApp, so an existing controller is reused (level
         // disposed, unpaused) instead of building a second one. A level that was running gives way
         // to the menu as Back does: the loop drops it between frames.
-        if (gameCanvas != null) {
+        if (controller != null) {
             if ((GameState.gameMode == 2) || (GameState.gameMode == 3))
-                gameCanvas.requestBack();
+                controller.requestBack();
             else
-                gameCanvas.disposeLevel();
-            gameCanvas.setPaused(false);
+                controller.disposeLevel();
+            controller.setPaused(false);
             return;
         }
         try {
@@ -82,7 +82,7 @@ public class Game extends MIDlet {
     }
 
     protected void pauseApp() {
-        gameCanvas.setPaused(true);
+        controller.setPaused(true);
     }
 
     protected void destroyApp(boolean flag) {
@@ -100,12 +100,12 @@ public class Game extends MIDlet {
             // controller. createCanvas makes the same check, so canvas and flag agree.
             Class.forName("com.nokia.mid.ui.FullCanvas");
             Class.forName("BraveZa.NokiaCloseableCanvas");
-            gameCanvas = new GameController(this, canvas, true);
+            controller = new GameController(this, canvas, true);
         } catch (Exception e) {
-            gameCanvas = new GameController(this, canvas, false);
+            controller = new GameController(this, canvas, false);
         }
-        ((GameView) canvas).setController(gameCanvas);
-        gameCanvas.startGame();
+        ((GameView) canvas).setController(controller);
+        controller.startGame();
     }
 
     /**

@@ -17,7 +17,7 @@ public class GameController
 	implements Runnable,
 	   			CommandListener 
 {
-	private MenuScreen loop;
+	private MenuScreen menuScreen;
     private long timerStart=0;
 	private StageManager stage;
 	private PlayerShip player = null;
@@ -37,22 +37,22 @@ public class GameController
 	// 1 = back to the menu, 2 = exit the game
 	private int pendingAction;	
 	
-	private HighScoreForm menu;
+	private HighScoreForm highScoreForm;
 	
-	public GameController(Game game, Canvas canvas, boolean resume)
+	public GameController(Game game, Canvas canvas, boolean fullCanvas)
 	{
 		this.game = game;
 	
 		this.canvas = canvas;	
 		
 		paused = false;		
-		menu = null;
+		highScoreForm = null;
 		
 		 pendingAction = 0;
 		
-		if (!resume)
+		if (!fullCanvas)
 		{
-			// When resume is true, no listener or commands are added here.
+			// When fullCanvas is true, no listener or commands are added here.
 			canvas.setCommandListener(this);
 			canvas.addCommand(new Command("Back",  Command.BACK, 1));
 			pauseCommand = new Command("Pause", Command.SCREEN, 1);
@@ -72,7 +72,7 @@ public class GameController
 		GameState.display.setCurrent(canvas);
 
 		GameState.gameMode = 0;
-		this.loop = new MenuScreen(this, 0);
+		this.menuScreen = new MenuScreen(this, 0);
 		
 		running = true;
 		paused = false;
@@ -84,37 +84,37 @@ public class GameController
 		t.start();		
 	}
 	
-	public void resetLoop()
+	public void resetMenu()
 	{
 		GameState.gameMode = 0;
-		this.loop = new MenuScreen(this, 0);
+		this.menuScreen = new MenuScreen(this, 0);
 		paused = false;		
 	}
 			
-	public void disposeStage()
+	public void disposeMenuScreen()
 	{
-		if (loop != null)
+		if (menuScreen != null)
 		{
-			this.loop.releaseResources();
-			this.loop = null;
+			this.menuScreen.releaseResources();
+			this.menuScreen = null;
 			System.gc();
 		}		
 	}
 	
-	public void showMenu()
+	public void showHighScores()
 	{
 		this.paused = true;
 		GameState.gameMode = 6;
-		menu = new HighScoreForm(this, lastScore);
-		menu.loadScores();
-		GameState.display.setCurrent(menu);		
+		highScoreForm = new HighScoreForm(this, lastScore);
+		highScoreForm.loadScores();
+		GameState.display.setCurrent(highScoreForm);		
 	}
 		
-	public void pauseGame()
+	public void returnToMenu()
 	{
-		// This also throws away the current menu screen and builds a fresh one in mode 0.
+		// Throws away the current menu screen and builds a fresh one in mode 0.
 		paused = true;		
-		resetLoop();
+		resetMenu();
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class GameController
 	          // Actions are consumed at the top of a pass, between frames, so a level is never
 	          // disposed in the middle of stage.update.
 	          pendingAction = 0;
-	          resetLoop();
+	          resetMenu();
 	          disposeLevel();
 	          continue;
 	        }
@@ -226,24 +226,24 @@ public class GameController
 			}
 	
 			//Main Menu
-			if ((loop != null) && (GameState.gameMode == 0))
+			if ((menuScreen != null) && (GameState.gameMode == 0))
 		    {
-				if (menu != null)
+				if (highScoreForm != null)
 				{
 					// On return from the high score form, drop the form, re-read the canvas size
 					// and show the canvas again.
-					menu.dispose();
-					menu = null;
+					highScoreForm.dispose();
+					highScoreForm = null;
 					GameState.setCanvasSize(canvas);
 					GameState.display.setCurrent(canvas);
 				}
 				
-				int status = loop.updateScreen();
+				int status = menuScreen.updateScreen();
 	
 				// A status of 1 starts a level and -1 quits. Any other value stays on the menu.
 				if (status == 1)
 				{
-					disposeStage();
+					disposeMenuScreen();
 					startLevel();
 				}
 				else
@@ -266,7 +266,7 @@ public class GameController
 						//Show the high score form (on time out)	
 						System.out.println("Destroy Gameover");
 						clearTimer();
-						showMenu();
+						showHighScores();
 					}
 					
 					canvas.repaint();
@@ -403,8 +403,8 @@ public class GameController
 			graphics.setColor(0);
 			graphics.fillRect(0,0,GameState.screenWidth, GameState.screenHeight);
 				
-			if (loop != null)
-				loop.paint(graphics);;			
+			if (menuScreen != null)
+				menuScreen.paint(graphics);			
 		}
 		else
 			if (GameState.gameMode == 5)

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class HighScoreForm extends Form implements CommandListener {
     private TextField nameField;
-    private GameController midlet;
+    private GameController controller;
     private Command doneCommand;
     private int newScore;
     private boolean newHighScore = false;
@@ -32,9 +32,9 @@ public class HighScoreForm extends Form implements CommandListener {
     private String thirdName;
     private int thirdScore;
 
-    public HighScoreForm(GameController midlet, int newScore) {
+    public HighScoreForm(GameController controller, int newScore) {
         super("Highscore Table");
-        this.midlet = midlet;
+        this.controller = controller;
         this.newScore = newScore;
         this.newHighScore = false;
         this.placeIndex = -1;
@@ -45,11 +45,11 @@ public class HighScoreForm extends Form implements CommandListener {
 
     public void loadScores() {
         try {
-            // Opened with createIfNecessary false, so a missing store throws and pauseGame is
+            // Opened with createIfNecessary false, so a missing store throws and returnToMenu is
             // called.
             RecordStore.openRecordStore("ASTRALXHS", false).closeRecordStore();
         } catch (RecordStoreException e) {
-            this.midlet.pauseGame();
+            this.controller.returnToMenu();
         }
         try {
             RecordStore rms = RecordStore.openRecordStore("ASTRALXHS", false);
@@ -158,9 +158,9 @@ public class HighScoreForm extends Form implements CommandListener {
                 this.append(str);
             }
         } catch (IOException e) {
-            this.midlet.pauseGame();
+            this.controller.returnToMenu();
         } catch (RecordStoreException e) {
-            this.midlet.pauseGame();
+            this.controller.returnToMenu();
         }
     }
     public void commandAction(Command c, Displayable s) {
@@ -213,14 +213,14 @@ public class HighScoreForm extends Form implements CommandListener {
                     dos = null;
                     baos = null;
                 } catch (IOException e) {
-                    this.midlet.pauseGame();
+                    this.controller.returnToMenu();
                 } catch (RecordStoreException e) {
-                    this.midlet.pauseGame();
+                    this.controller.returnToMenu();
                 }
             }
 
             // Runs after Done whether or not a score was saved.
-            this.midlet.pauseGame();
+            this.controller.returnToMenu();
         }
 
     }

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * ways.
  */
 public class MenuScreen {
-    private GameController game = null;
+    private GameController controller = null;
     private Graphics screenGraphics = null;
     private Image screenImage = null;
     private int imageX;
@@ -42,7 +42,7 @@ public class MenuScreen {
     private boolean highscoresLoaded;
 
     public MenuScreen(GameController gameController, int screen) {
-        game = gameController;
+        controller = gameController;
         firstEntry = new String();
         secondEntry = new String();
         thirdEntry = new String();
@@ -362,10 +362,10 @@ public class MenuScreen {
             } catch (RecordStoreNotFoundException rsnfex) {
                 // Without a store the entries stay unformatted; highscoresLoaded is already true,
                 // so later calls only wait for select.
-                game.pauseGame();
+                controller.returnToMenu();
                 return;
             } catch (RecordStoreException rsex) {
-                game.pauseGame();
+                controller.returnToMenu();
                 return;
             }
         } else if ((GameState.keyState & 0x10) == 16) {

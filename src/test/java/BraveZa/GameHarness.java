@@ -30,7 +30,7 @@ class GameHarness {
     static void start() throws Exception {
         Headless.main(new String[] { "--appclassloader", "system", "BraveZa.Game" });
         game = (Game) MIDletBridge.getCurrentMIDlet();
-        controller = (GameController) get(game, "gameCanvas");
+        controller = (GameController) get(game, "controller");
         canvas = (GameScreen) controller.canvas;
     }
 
@@ -69,7 +69,7 @@ class GameHarness {
     }
 
     static MenuScreen menu() throws Exception {
-        return (MenuScreen) get(controller, "loop");
+        return (MenuScreen) get(controller, "menuScreen");
     }
 
     static int menuScreen() throws Exception {
