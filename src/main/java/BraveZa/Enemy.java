@@ -16,7 +16,7 @@ package BraveZa;
  */
 public class Enemy extends Sprite
 {
-	private int variant2;
+	private int pattern;
 	private int phase;
 	private boolean wrapped;
 	private int firePatternDifficulty;
@@ -39,7 +39,7 @@ public class Enemy extends Sprite
 		super(4,4,10,2);
 		super.spriteType = 1;
 		
-		this.variant2 = 0;
+		this.pattern = 0;
 		this.phase = 0;
 		this.wrapped = false;
 		this.firePatternDifficulty = 0;
@@ -55,7 +55,7 @@ public class Enemy extends Sprite
 		this.velY = 15360;
 		this.velX = 0;
 		this.frameTimer = 200;
-		this.variant2 = pattern;
+		this.pattern = pattern;
 		this.firePatternDifficulty = firePatternDifficulty;
 		
 		setState(0);		
@@ -75,8 +75,8 @@ public class Enemy extends Sprite
 			case 1:
 				this.velX = 0;
 				this.velY = 0;
-				// This starts the state 1 sweep at table index 255, and descend counts it down to
-				// 0x8000. State 2 keeps whatever phase holds (0 after construction), and ascend
+				// This starts the state 1 sweep at table index 255, and swoopLeft counts it down to
+				// 0x8000. State 2 keeps whatever phase holds (0 after construction), and swoopRight
 				// counts it up to 0x8000.
 				this.phase = 0xFF00;
 				break;
@@ -127,7 +127,7 @@ public class Enemy extends Sprite
 		// pixels.
 		if (((worldY + (16 << 8)) >> 8) > (StageManager.rowCount << 4))
 		{
-			if (this.variant2 == 1)
+			if (this.pattern == 1)
 				setState(1);
 			else 
 				setState(2);
@@ -181,7 +181,7 @@ public class Enemy extends Sprite
 	 * State 1
 	 * Perform whirly bird descent pattern left
 	 */
-	private void descend()
+	private void swoopLeft()
 	{		
 		if (rollChance())
 		{
@@ -219,7 +219,7 @@ public class Enemy extends Sprite
 	 * State 2
 	 * Perform whirly bird descent pattern right
 	 */
-	private void ascend()
+	private void swoopRight()
 	{
 		if (rollChance())
 		{
@@ -428,12 +428,12 @@ public class Enemy extends Sprite
 	/**
 	 * Dive pattern from right to left
 	 */
-	private void dive()
+	private void diveLeft()
 	{				
 		if (phase < 0x10000)
 		{			
 			setSpeedIndex(phase >> 8);
-			// The curve is mirrored horizontally here. rise uses the same sweep unmirrored.
+			// The curve is mirrored horizontally here. diveRight uses the same sweep unmirrored.
 			this.velX = -this.velX;
 			
 			if (phase < 0xA000)
@@ -463,7 +463,7 @@ public class Enemy extends Sprite
 	/**
 	 * Dive pattern from left to right
 	 */
-	private void rise()
+	private void diveRight()
 	{
 		if (phase < 0x10000)
 		{		
@@ -513,10 +513,10 @@ public class Enemy extends Sprite
 			case 0: approach(); 
 					break;
 			
-			case 1: descend();
+			case 1: swoopLeft();
 					break;
 					
-			case 2: ascend();
+			case 2: swoopRight();
 					break;
 					
 			case 3: settle();
@@ -525,9 +525,9 @@ public class Enemy extends Sprite
 			case 4: pulse();
 					break;
 					
-			case 5: dive();
+			case 5: diveLeft();
 					break;
-			case 6: rise();
+			case 6: diveRight();
 					break;
 			default:
 					break;
