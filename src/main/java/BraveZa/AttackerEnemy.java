@@ -78,13 +78,13 @@ public class AttackerEnemy extends Sprite {
         return true;
     }
 
-    private void approachFromRight() {
+    private void approachFromLeft() {
         if (worldX > (GameState.screenWidthFixed >> 1) - (32 << 8)) {
             setState(3);
         }
     }
 
-    private void approachFromLeft() {
+    private void approachFromRight() {
         if (worldX < (GameState.screenWidthFixed >> 1) + (16 << 8)) {
             setState(3);
         }
@@ -209,10 +209,10 @@ public class AttackerEnemy extends Sprite {
         // Switch over current state to figure out what to do
         switch (state) {
             case 0:
-                approachFromRight();
+                approachFromLeft();
                 break;
             case 1:
-                approachFromLeft();
+                approachFromRight();
                 break;
             case 3:
                 attack();
