@@ -6,7 +6,7 @@ public class DiveEnemy extends Sprite {
    
 	private int shots = 0;
 	private int bombCooldown = 0;
-	private int fallSpeed = 0;
+	private int animAccum = 0;
 	private int delayTimer;
 	private boolean returning = false;
 	private int waitTime = 0;
@@ -30,7 +30,7 @@ public class DiveEnemy extends Sprite {
 		frameTimer = 400;
 		shots = shotLimit;
 		delayTimer = delayTime;
-		fallSpeed = 0;
+		animAccum = 0;
 		
 		setState(0);
 	}
@@ -47,14 +47,14 @@ public class DiveEnemy extends Sprite {
 		switch (state) {
 		
 			case 0:											
-				fallSpeed = 0;
+				animAccum = 0;
 				animFrame = 0;
 				velX = 0;
 				velY = 0;
 				break;
 							
 			case 3:											
-				fallSpeed = 2816;
+				animAccum = 2816;
 				animFrame = 11;
 				waitTime = 0;
 				returning = false;
@@ -62,7 +62,7 @@ public class DiveEnemy extends Sprite {
 						
 			case 4:											
 				animFrame = 11;
-				fallSpeed = 2816;
+				animAccum = 2816;
 				break;
 			
 			case 5:
@@ -90,11 +90,11 @@ public class DiveEnemy extends Sprite {
 			
 			// Adds 8 per unit of frameDelta. The frame is the accumulator's high part, so
 			// frameDelta 32 (+256) advances one frame per update.
-			fallSpeed += (2048L * GameState.frameDelta) >> 8;
-			animFrame = fallSpeed >> 8;
+			animAccum += (2048L * GameState.frameDelta) >> 8;
+			animFrame = animAccum >> 8;
 			
 			
-			// Frame 12 is reached once fallSpeed passes 3071.
+			// Frame 12 is reached once animAccum passes 3071.
 			if (animFrame > 11) {
 				
 				
@@ -121,8 +121,8 @@ public class DiveEnemy extends Sprite {
 			if (!returning) {
 				
 				
-				fallSpeed -= (2048L * GameState.frameDelta) >> 8;
-				animFrame = fallSpeed >> 8;
+				animAccum -= (2048L * GameState.frameDelta) >> 8;
+				animFrame = animAccum >> 8;
 				
 				
 				if (animFrame < 0) {
@@ -138,8 +138,8 @@ public class DiveEnemy extends Sprite {
 				worldY = targetY;
 				
 				
-				fallSpeed += (2048L * GameState.frameDelta) >> 8;
-				animFrame = fallSpeed >> 8;
+				animAccum += (2048L * GameState.frameDelta) >> 8;
+				animFrame = animAccum >> 8;
 				
 				
 				if (animFrame > 11) {
@@ -176,8 +176,8 @@ public class DiveEnemy extends Sprite {
 			worldY = targetY;
 			
 			
-			fallSpeed -= (2048L * GameState.frameDelta) >> 8;
-			animFrame = fallSpeed >> 8;
+			animAccum -= (2048L * GameState.frameDelta) >> 8;
+			animFrame = animAccum >> 8;
 			
 			
 			if (animFrame < 0) {
@@ -206,8 +206,8 @@ public class DiveEnemy extends Sprite {
 		} else if (phase == 1) {
 		
 			
-			fallSpeed += (2048L * GameState.frameDelta) >> 8;
-			animFrame = fallSpeed >> 8;
+			animAccum += (2048L * GameState.frameDelta) >> 8;
+			animFrame = animAccum >> 8;
 			
 			
 			if (animFrame > 11) {
@@ -216,7 +216,7 @@ public class DiveEnemy extends Sprite {
 				animFrame = 11;
 				// Resets to exactly 11 << 8 so phase 2 counts down from frame 11, not from the
 				// overshoot.
-				fallSpeed = 2816;
+				animAccum = 2816;
 				
 				
 				StageManager.fireEnemyBullet(worldX, worldY, 0);
@@ -226,8 +226,8 @@ public class DiveEnemy extends Sprite {
 		} else if (phase == 2) {
 			
 			
-			fallSpeed -= (2048L * GameState.frameDelta) >> 8;
-			animFrame = fallSpeed >> 8;
+			animAccum -= (2048L * GameState.frameDelta) >> 8;
+			animFrame = animAccum >> 8;
 		
 			
 			if (animFrame < 0) {
@@ -243,8 +243,8 @@ public class DiveEnemy extends Sprite {
 			worldY = targetY;
 			
 			
-			fallSpeed += (2048L * GameState.frameDelta) >> 8;
-			animFrame = fallSpeed >> 8;
+			animAccum += (2048L * GameState.frameDelta) >> 8;
+			animFrame = animAccum >> 8;
 			
 			
 			if (animFrame > 11) {

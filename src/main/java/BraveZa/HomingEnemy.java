@@ -13,7 +13,7 @@ public class HomingEnemy extends Sprite {
 	private int dx;
 	private int dy;
 	
-	private int speedAccum = 0;
+	private int animAccum = 0;
 	
 	
 	private boolean passed = false;
@@ -35,7 +35,7 @@ public class HomingEnemy extends Sprite {
 		// PlayerShip awards frameTimer as this enemy's points value.
 		frameTimer = 1000;
 		this.type = type;
-		speedAccum = 0;
+		animAccum = 0;
 		
 		setState(0);
 	}
@@ -49,7 +49,7 @@ public class HomingEnemy extends Sprite {
 			
 			
 			case 0:												// Dropping state
-				speedAccum    = 0;
+				animAccum    = 0;
 				animFrame  = 0;
 				velX = 0;
 				velY = 60 << 8;									// descend initially
@@ -64,7 +64,7 @@ public class HomingEnemy extends Sprite {
 				velY = 0;
 				velX = 0;
 				animFrame  = 6;
-				speedAccum     = 6 << 8;
+				animAccum     = 6 << 8;
 			break;
 			
 			case 5:												
@@ -91,7 +91,7 @@ public class HomingEnemy extends Sprite {
 		if (worldY > (GameState.screenHeightFixed >> 1)) {
 			
 			
-			accelerate();
+			advanceFrame();
 			
 			
 			velY -= (24576L * GameState.frameDelta) >> 8;
@@ -104,7 +104,7 @@ public class HomingEnemy extends Sprite {
 	
 	private void updateHoming() {
 		
-		accelerate();
+		advanceFrame();
 		steerToward();
 
 		
@@ -148,26 +148,26 @@ public class HomingEnemy extends Sprite {
 		velY = 0;
 	}
 
-	private void accelerate() {
+	private void advanceFrame() {
 		
 		if (animFrame > 6) {
 			animFrame = 6;
 		} else {
-			speedAccum += (2048L * GameState.frameDelta) >> 8;
-			animFrame = speedAccum >> 8;
+			animAccum += (2048L * GameState.frameDelta) >> 8;
+			animFrame = animAccum >> 8;
 			if (animFrame > 6) {
 				animFrame = 6;
 			}
 		}
 	}
 
-	private void decelerate() {
+	private void rewindFrame() {
 		
 		if (animFrame < 0) {
 			animFrame = 0;
 		} else {
-			speedAccum -= (4096L * GameState.frameDelta) >> 8;
-			animFrame = speedAccum >> 8;
+			animAccum -= (4096L * GameState.frameDelta) >> 8;
+			animFrame = animAccum >> 8;
 			if (animFrame < 0) {
 				animFrame = 0;
 
@@ -184,7 +184,7 @@ public class HomingEnemy extends Sprite {
 			velY = 60 << 8;
 			worldY = -16 << 8;
 			animFrame = 6;
-			speedAccum = 6 << 8;
+			animAccum = 6 << 8;
 			worldX = targetX;
 			passed = true;
 		}
@@ -194,7 +194,7 @@ public class HomingEnemy extends Sprite {
 			worldX = targetX;
 			velY = 60 << 8;				
 			animFrame = 6;
-			speedAccum = 6 << 8;
+			animAccum = 6 << 8;
 			if (worldY > targetY) {
 				
 				velY = 0;
@@ -211,8 +211,8 @@ public class HomingEnemy extends Sprite {
 	
 	private void updateMovement() {
 		
-		// decelerate runs first, so the wrap in updateCharge can restore frame 6.
-		decelerate();
+		// rewindFrame runs first, so the wrap in updateCharge can restore frame 6.
+		rewindFrame();
 		updateCharge();
 	}
 	

@@ -8,7 +8,7 @@ public class ShooterEnemy
         extends Sprite {
     private int mode = 0;
     private int phase = 0;
-    private boolean dying = false;
+    private boolean wrapped = false;
     private int difficulty = 0;
     private int shotsFired = 0;
     private int targetDx;
@@ -62,7 +62,7 @@ public class ShooterEnemy
                 break;
             }
             case 5: {
-                this.dying = false;
+                this.wrapped = false;
                 this.velY = 0;
                 this.velX = 0;
                 // Table index 127. Zigzags count up from here to 65536.
@@ -71,7 +71,7 @@ public class ShooterEnemy
                 break;
             }
             case 6: {
-                this.dying = false;
+                this.wrapped = false;
                 this.velY = 0;
                 this.velX = 0;
                 this.phase = 32512;
@@ -239,9 +239,9 @@ public class ShooterEnemy
             worldY = -4096;
             animFrame = 7;
             worldX = targetX;
-            dying = true;
+            wrapped = true;
         }
-        if (dying) {
+        if (wrapped) {
             worldX = targetX;
             velY = 15360;
             if (worldY > targetY) {

@@ -12,7 +12,7 @@ public class WaveEnemy extends Sprite {
     private boolean diving = false;
     private int angle;
     private boolean started = false;
-    private int momentum = 0;
+    private int animAccum = 0;
     private boolean engaged = false;
 
     public WaveEnemy(int newWorldX, int newWorldY, int newState, int newTargetX, int newTargetY, int newDifficulty) {
@@ -27,7 +27,7 @@ public class WaveEnemy extends Sprite {
         this.velX = 0;
         this.frameTimer = 500;
         this.animFrame = 0;
-        this.momentum = 0;
+        this.animAccum = 0;
         this.difficulty = newDifficulty;
         setState(newState);
     }
@@ -47,7 +47,7 @@ public class WaveEnemy extends Sprite {
                 angle = 0;
                 started = false;
                 animFrame = 0;
-                momentum = 0;
+                animAccum = 0;
                 break;
             case 1:
                 velX = 0;
@@ -55,7 +55,7 @@ public class WaveEnemy extends Sprite {
                 angle = 0;
                 started = false;
                 animFrame = 0;
-                momentum = 0;
+                animAccum = 0;
                 break;
             case 3:
                 engaged = false;
@@ -168,13 +168,13 @@ public class WaveEnemy extends Sprite {
     }
 
     private void land() {
-        // Winds animFrame back toward 0 through momentum, then pins the enemy at the target.
+        // Winds animFrame back toward 0 through animAccum, then pins the enemy at the target.
         if (animFrame > 0) {
-            momentum -= (2048L * GameState.frameDelta) >> 8;
-            animFrame = momentum >> 8;
+            animAccum -= (2048L * GameState.frameDelta) >> 8;
+            animFrame = animAccum >> 8;
             if (animFrame < 0) {
                 animFrame = 0;
-                momentum = 0;
+                animAccum = 0;
             }
         }
         worldX = targetX;
@@ -192,7 +192,7 @@ public class WaveEnemy extends Sprite {
             worldX = targetX;
             diving = true;
             animFrame = 0;
-            momentum = 0;
+            animAccum = 0;
         }
         if (diving) {
             worldX = targetX;
@@ -232,13 +232,13 @@ public class WaveEnemy extends Sprite {
     }
 
     private void circleLeft() {
-        // Past frame 11, momentum restarts at 1024 (frame 4), so the animation loops over frames 4
-        // to 11.
-        momentum += (2048L * GameState.frameDelta) >> 8;
-        animFrame = momentum >> 8;
+        // Past frame 11, animAccum restarts at 1024 (frame 4), so the animation loops over frames
+        // 4 to 11.
+        animAccum += (2048L * GameState.frameDelta) >> 8;
+        animFrame = animAccum >> 8;
         if (animFrame > 11) {
             animFrame = 11;
-            momentum = 1024;
+            animAccum = 1024;
         }
         applyFrame(angle >> 8);
         angle -= (65536L * GameState.frameDelta) >> 8;
@@ -251,11 +251,11 @@ public class WaveEnemy extends Sprite {
     }
 
     private void circleRight() {
-        momentum += (2048L * GameState.frameDelta) >> 8;
-        animFrame = momentum >> 8;
+        animAccum += (2048L * GameState.frameDelta) >> 8;
+        animFrame = animAccum >> 8;
         if (animFrame > 11) {
             animFrame = 11;
-            momentum = 1024;
+            animAccum = 1024;
         }
         applyFrame(angle >> 8);
         angle += (65536L * GameState.frameDelta) >> 8;
@@ -278,14 +278,14 @@ public class WaveEnemy extends Sprite {
                 return;
             }
         }
-        // The frame is pinned at 11 for this step, and momentum restarts at 1024 so the next step
+        // The frame is pinned at 11 for this step, and animAccum restarts at 1024 so the next step
         // shows frame 4.
         if (state == 3) {
-            momentum += (2048L * GameState.frameDelta) >> 8;
-            animFrame = momentum >> 8;
+            animAccum += (2048L * GameState.frameDelta) >> 8;
+            animFrame = animAccum >> 8;
             if (animFrame > 11) {
                 animFrame = 11;
-                momentum = 1024;
+                animAccum = 1024;
             }
         }
         switch (state) {
