@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  * starts the next level.
  */
 public class BossBall extends Sprite {
-    private int moveCounter = 0;
+    private int hitCount = 0;
     private long stateStartTime = 0L;
     private boolean canSwitch = true;
     private int bubbleTimer = 0;
     private final int STATE_LEFT = 0;
     private final int STATE_RIGHT = 1;
-    private final int STATE_ATTACK = 2;
+    private final int STATE_EXPLODING = 2;
     private Sprite core;
     private Sprite hatch;
     private boolean flashing = false;
@@ -34,7 +34,7 @@ public class BossBall extends Sprite {
             velY = 0;
         }
         this.velX = 0;
-        moveCounter = 0;
+        hitCount = 0;
         stateStartTime = 0L;
         active = true;
         canSwitch = true;
@@ -50,7 +50,7 @@ public class BossBall extends Sprite {
         this.hatch.worldX = this.worldX + 6656;
         this.hatch.worldY = this.worldY + 10752;
         this.hatch.active = false;
-        this.setState(1);
+        this.setState(STATE_RIGHT);
     }
 
     /**
@@ -61,7 +61,7 @@ public class BossBall extends Sprite {
     }
 
     public void update() {
-        if (state != STATE_ATTACK) {
+        if (state != STATE_EXPLODING) {
             if (GameState.screenHeight > 127) {
                 // Bounces between 0 and 64 px (16384) above the bottom edge.
                 if (velY < 0) {
@@ -78,13 +78,13 @@ public class BossBall extends Sprite {
                 // Only one flip per press is allowed: canSwitch is re-armed only when neither key
                 // is held. The return skips movement and super.update for this frame.
                 if ((GameState.keyState & 0x1) == 0x1) { //RIGHT
-                    if (state != 1 && canSwitch) {
+                    if (state != STATE_RIGHT && canSwitch) {
                         canSwitch = false;
                         setState(STATE_RIGHT);
                         return;
                     }
                 } else if ((GameState.keyState & 0x2) == 0x2) { //LEFT
-                    if (state != 0 && canSwitch) {
+                    if (state != STATE_LEFT && canSwitch) {
                         canSwitch = false;
                         setState(STATE_LEFT);
                         return;
@@ -101,36 +101,36 @@ public class BossBall extends Sprite {
             case STATE_RIGHT:
                 bounceOffRightWall();
                 break;
-            case STATE_ATTACK:
+            case STATE_EXPLODING:
                 if (explodeAndFinish()) {
                     return;
                 }
                 break;
         }
         super.update();
-        if (this.state != STATE_ATTACK) {
+        if (this.state != STATE_EXPLODING) {
             if (core.active) {
                 if (GameState.player.checkHit(core)) {
-                    ++moveCounter;
-                    // moveCounter counts core hits. Hits 3, 6 and 9 advance the damage frame, and
+                    ++hitCount;
+                    // hitCount counts core hits. Hits 3, 6 and 9 advance the damage frame, and
                     // hit 12 swaps the core for the hatch. The count carries on, so the hatch
                     // takes 29 more hits to pass 40.
-                    if (moveCounter == 12) {
+                    if (hitCount == 12) {
                         hatch.active = true;
                         core.active = false;
                     }
-                    if (moveCounter == 3) {
+                    if (hitCount == 3) {
                         core.animFrame = 1;
-                    } else if (moveCounter == 6) {
+                    } else if (hitCount == 6) {
                         core.animFrame = 2;
-                    } else if (moveCounter == 9) {
+                    } else if (hitCount == 9) {
                         core.animFrame = 3;
                     }
                 }
             } else if (hatch.active && GameState.player.checkHit(hatch)) {
-                ++moveCounter;
-                if (moveCounter > 40) {
-                    setState(2);
+                ++hitCount;
+                if (hitCount > 40) {
+                    setState(STATE_EXPLODING);
                     return;
                 }
                 flashing = true;
@@ -197,7 +197,7 @@ public class BossBall extends Sprite {
             case STATE_RIGHT:
                 this.velX = 7680;
                 break;
-            case STATE_ATTACK:
+            case STATE_EXPLODING:
                 this.stateStartTime = System.currentTimeMillis();
                 this.velX = 0;
                 this.velY = 0;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * States cycle: IDLE waits 1 s, ENTER drops at a random x and fires, then rises. ATTACK dives to
- * near the bottom, and SWEEP climbs back. More than 40 mouth hits start RETREAT, which explodes
+ * near the bottom, and SWEEP climbs back. More than 40 mouth hits start EXPLODING, which explodes
  * for 5 s and then starts the next level.
  */
 public class BossSnake extends Sprite {
@@ -18,7 +18,7 @@ public class BossSnake extends Sprite {
     private final int STATE_ENTER = 1;
     private final int STATE_ATTACK = 2;
     private final int STATE_SWEEP = 3;
-    private final int STATE_RETREAT = 4;
+    private final int STATE_EXPLODING = 4;
     private Sprite[] bodySegments;
     private Sprite eyeLeft = null;
     private Sprite eyeRight = null;
@@ -76,7 +76,7 @@ public class BossSnake extends Sprite {
         mouth.active = true;
         mouth.visible = true;
         cycles = 0;
-        setState(0);
+        setState(STATE_IDLE);
     }
 
     /**
@@ -115,7 +115,7 @@ public class BossSnake extends Sprite {
                 this.retreatOrRestart();
                 break;
             }
-            case STATE_RETREAT: {
+            case STATE_EXPLODING: {
                 if (this.explodeAndFinish()) {
                     return;
                 }
@@ -148,14 +148,14 @@ public class BossSnake extends Sprite {
             mouth.worldX = worldX + 6656;
             mouth.worldY = worldY + 13056;
             // The mouth can only be hit while below the top edge. The 41st hit removes it and
-            // starts RETREAT.
+            // starts EXPLODING.
             if (mouth.worldY > 0 && GameState.player.checkHit(mouth)) {
                 flashing = true;
                 flashTimer = 0;
                 ++mouthHitCount;
                 if (mouthHitCount > 40) {
                     mouth.active = false;
-                    setState(STATE_RETREAT);
+                    setState(STATE_EXPLODING);
                 }
             }
         }
@@ -167,8 +167,8 @@ public class BossSnake extends Sprite {
 
     public void paint(Graphics graphics) {
         SpriteUtil.drawSprite(this, graphics);
-        // The head is always drawn. The body and eyes are drawn only in ATTACK, SWEEP and RETREAT.
-        if (this.state == 2 || this.state == 3 || state == 4) {
+        // The head is always drawn. The body and eyes are drawn only in ATTACK, SWEEP and EXPLODING.
+        if (this.state == STATE_ATTACK || this.state == STATE_SWEEP || state == STATE_EXPLODING) {
             for (int i = 0; i < segmentCount; ++i) {
                 SpriteUtil.drawSprite(bodySegments[i], graphics);
             }
@@ -236,7 +236,7 @@ public class BossSnake extends Sprite {
                 eyeRight.animFrame = 0;
                 break;
             }
-            case STATE_RETREAT: {
+            case STATE_EXPLODING: {
                 this.finishTime = System.currentTimeMillis();
                 this.velY = 0;
                 break;
@@ -250,7 +250,7 @@ public class BossSnake extends Sprite {
 
     private void checkEntryDelay() {
         if (System.currentTimeMillis() - stateStartTime > 1000L) {
-            this.setState(1);
+            this.setState(STATE_ENTER);
         }
     }
 
@@ -271,14 +271,14 @@ public class BossSnake extends Sprite {
             worldY = -16384;
             velY = 0;
             movingUp = true;
-            setState(2);
+            setState(STATE_ATTACK);
         }
     }
 
     private void checkReachedBottom() {
         // Turns back 64 px above the bottom edge.
         if (worldY > GameState.screenHeightFixed - 16384) {
-            setState(3);
+            setState(STATE_SWEEP);
         }
     }
 
@@ -291,9 +291,9 @@ public class BossSnake extends Sprite {
                 this.worldY = -16384;
                 this.velY = 0;
                 movingUp = true;
-                setState(2);
+                setState(STATE_ATTACK);
             } else {
-                setState(0);
+                setState(STATE_IDLE);
             }
         }
     }
@@ -329,7 +329,7 @@ public class BossSnake extends Sprite {
         StageManager.spawnExplosion(null, this.worldX + offsetB, this.worldY + offsetC);
         StageManager.spawnExplosion(null, this.worldX + offsetC, this.worldY + offsetB);
         StageManager.spawnExplosion(null, this.worldX + offsetD, this.worldY + offsetA);
-        // After 5000 ms in RETREAT, returns true so update stops before touching the released
+        // After 5000 ms in EXPLODING, returns true so update stops before touching the released
         // parts.
         if (System.currentTimeMillis() - finishTime > 5000L) {
             releaseSegments();

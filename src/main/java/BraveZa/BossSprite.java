@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
  * fractional bits (n << 8 is n pixels). It dies on the 41st hit.
  */
 public class BossSprite extends Sprite {
-    private int idleFrames = 0;
+    private int hitCount = 0;
     private boolean hitFlash = false;
     private boolean childrenActive = false;
     private long stateStartTime;
     private int flashTimer = 0;
     private int pendingCounter = 0;
-    private final int idleState = 0;
-    private final int activeState = 1;
-    private final int lastState = 2;
+    private final int leftState = 0;
+    private final int rightState = 1;
+    private final int dyingState = 2;
     private int childCount = 0;
     private Sprite[] children;
 
@@ -29,7 +29,7 @@ public class BossSprite extends Sprite {
         worldY = 0;
         velY = 0;
         velX = 0;
-        idleFrames = 0;
+        hitCount = 0;
         active = true;
         hitFlash = false;
         childrenActive = true;
@@ -49,7 +49,7 @@ public class BossSprite extends Sprite {
         }
         pendingCounter = 0;
         // Sprite state starts at -2, so this always succeeds; it also turns childrenActive off
-        // until updateAscent turns it back on.
+        // until updateSweepRight turns it back on.
         setState(1);
         velY = 3840;
     }
@@ -67,21 +67,21 @@ public class BossSprite extends Sprite {
     public void update() {
         // Switch over current state and run the appropriate update method
         switch (state) {
-        case idleState:
-            updateDescent();
+        case leftState:
+            updateSweepLeft();
             velY = 3840;
             if (worldX < (GameState.screenHeightFixed >> 1) - 8192) {
                 velY = -3840;
             }
             break;
-        case activeState:
-            updateAscent();
+        case rightState:
+            updateSweepRight();
             velY = 3840;
             if (worldX > (GameState.screenHeightFixed >> 1) - 8192) {
                 velY = -3840;
             }
             break;
-        case lastState:
+        case dyingState:
             // Returns true when death sequence ends
             if (runDeathEffect()) {
                 // After the death sequence the children array is null, so returning here keeps the
@@ -93,14 +93,14 @@ public class BossSprite extends Sprite {
         super.update();
         // While not dying, count hits from the player; after 40 hits
         // switch to the dying state
-        if (state != lastState) {
+        if (state != dyingState) {
             if (GameState.player.checkHit(this)) {
                 hitFlash = true;
                 flashTimer = 0;
-                idleFrames++;
-                // idleFrames counts hits; the dying state begins once it exceeds 40.
-                if (idleFrames > 40) {
-                    setState(lastState);
+                hitCount++;
+                // The dying state begins once hitCount exceeds 40.
+                if (hitCount > 40) {
+                    setState(dyingState);
                 }
             }
         }
@@ -135,7 +135,7 @@ public class BossSprite extends Sprite {
             SpriteUtil.drawSprite(this, graphics);
         }
         if (childrenActive) {
-            if (state != lastState) {
+            if (state != dyingState) {
                 for (int i = 0; i < childCount; i++) {
                     if (children[i].active) {
                         SpriteUtil.drawSprite(children[i], graphics);
@@ -155,17 +155,17 @@ public class BossSprite extends Sprite {
         if (!super.setState(newState))
             return false;
         switch (state) {
-        case idleState:
+        case leftState:
             super.velX = -30 << 8;
             velY = 15 << 8;
             childrenActive = false;
             break;
-        case activeState:
+        case rightState:
             super.velX = 30 << 8;
             velY = 15 << 8;
             childrenActive = false;
             break;
-        case lastState:
+        case dyingState:
             // Start of the 5000 ms death sequence timed in runDeathEffect.
             stateStartTime = System.currentTimeMillis();
             super.velX = 0;
@@ -175,11 +175,11 @@ public class BossSprite extends Sprite {
         return true;
     }
 
-    private void updateDescent() {
+    private void updateSweepLeft() {
         // Left bound is 1 px; the boss is clamped there and reverses.
         if (worldX < 1 << 8) {
             worldX = 1 << 8;
-            setState(activeState);
+            setState(rightState);
             return;
         }
         // 9216 is 36 px; children switch on once the boss has moved that far left of the screen
@@ -189,11 +189,11 @@ public class BossSprite extends Sprite {
         }
     }
 
-    private void updateAscent() {
+    private void updateSweepRight() {
         // Right bound is screen width minus 64 px, the boss's hit box width.
         if (worldX > GameState.screenWidthFixed - (64 << 8)) {
             worldX = GameState.screenWidthFixed - (64 << 8);
-            setState(idleState);
+            setState(leftState);
             return;
         }
         if (worldX + (28 << 8) > GameState.screenWidthFixed >> 1) {
@@ -203,30 +203,30 @@ public class BossSprite extends Sprite {
 
     private boolean runDeathEffect() {
         // nextInt() % 48 can be negative, so it is negated to give 0..47 px offsets.
-        int i = StageManager.random.nextInt() % 48;
-        if (i < 0) {
-            i = -i;
+        int offsetA = StageManager.random.nextInt() % 48;
+        if (offsetA < 0) {
+            offsetA = -offsetA;
         }
-        int j = StageManager.random.nextInt() % 48;
-        if (j < 0) {
-            j = -j;
+        int offsetB = StageManager.random.nextInt() % 48;
+        if (offsetB < 0) {
+            offsetB = -offsetB;
         }
-        int k = StageManager.random.nextInt() % 48;
-        if (k < 0) {
-            k = -k;
+        int offsetC = StageManager.random.nextInt() % 48;
+        if (offsetC < 0) {
+            offsetC = -offsetC;
         }
-        int i1 = StageManager.random.nextInt() % 48;
-        if (i1 < 0) {
-            i1 = -i1;
+        int offsetD = StageManager.random.nextInt() % 48;
+        if (offsetD < 0) {
+            offsetD = -offsetD;
         }
-        i <<= 8;
-        j <<= 8;
-        k <<= 8;
-        i1 <<= 8;
-        StageManager.spawnExplosion(null, worldX + i, worldY + i1);
-        StageManager.spawnExplosion(null, worldX + j, worldY + k);
-        StageManager.spawnExplosion(null, worldX + k, worldY + j);
-        StageManager.spawnExplosion(null, worldX + i1, worldY + i);
+        offsetA <<= 8;
+        offsetB <<= 8;
+        offsetC <<= 8;
+        offsetD <<= 8;
+        StageManager.spawnExplosion(null, worldX + offsetA, worldY + offsetD);
+        StageManager.spawnExplosion(null, worldX + offsetB, worldY + offsetC);
+        StageManager.spawnExplosion(null, worldX + offsetC, worldY + offsetB);
+        StageManager.spawnExplosion(null, worldX + offsetD, worldY + offsetA);
         // After 5 s of explosions, resources are released before moving to the next level.
         if (System.currentTimeMillis() - stateStartTime > 5000L) {
             releaseResources();

@@ -20,7 +20,7 @@ public class WinTest {
         });
         GameHarness.waitFor("the last boss", 2000, () -> StageManager.levelReady && StageManager.enemies[0] instanceof BossSprite);
         BossSprite boss = (BossSprite) StageManager.enemies[0];
-        GameHarness.hitUntil(() -> boss, () -> ((Integer) GameHarness.get(boss, "idleFrames")).intValue() == 40);
+        GameHarness.hitUntil(() -> boss, () -> ((Integer) GameHarness.get(boss, "hitCount")).intValue() == 40);
         assertTrue(boss.state != 2);
         GameHarness.hitUntil(() -> boss, () -> boss.state == 2);
 
