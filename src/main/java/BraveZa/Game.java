@@ -51,7 +51,7 @@ public class Game extends MIDlet {
                 RecordStore rs = RecordStore.openRecordStore("ASTRALXHS", true);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                byte[] abyte0 = null;
+                byte[] record = null;
                 for (int i = 0; i < 3; i++) {
                     try {
                         dos.writeUTF("ASX");
@@ -59,14 +59,13 @@ public class Game extends MIDlet {
                         // 10000, highest first.
                         dos.writeInt((3 - i) * 10000);
                         dos.flush();
-                        abyte0 = baos.toByteArray();
-                        rs.addRecord(abyte0, 0, abyte0.length);
+                        record = baos.toByteArray();
+                        rs.addRecord(record, 0, record.length);
                         // Reset so each record holds exactly one UTF name and one int.
                         baos.reset();
                     } catch (IOException ioex) {
                     }
                 }
-                abyte0 = null;
                 rs.closeRecordStore();
                 try {
                     dos.close();

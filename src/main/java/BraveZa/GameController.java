@@ -386,12 +386,11 @@ public class GameController
 	 	   
 	        Font f = graphics.getFont();
 	        
-	        String s = new String("Paused");
+	        String s = "Paused";
 	        
 	        // Text is centered using half of Font.charsWidth and lifted 4 pixels.
 	        graphics.drawString(s, widthBy2 - (f.charsWidth(s.toCharArray(), 0, s.length()) >> 1),
 	        heightBy2-4, Graphics.TOP|Graphics.LEFT);    
-	        s = null;
 	        return;
 		}
 		
@@ -420,11 +419,10 @@ public class GameController
 
 	  		    	Font f = graphics.getFont();
 
-	  		            String s = new String("Gameover...");
+	  		            String s = "Gameover...";
 
 	  		            graphics.drawString(s, widthBy2 - (f.charsWidth(s.toCharArray(), 0, s.length()) >> 1),
 	  		            heightBy2-4, Graphics.TOP|Graphics.LEFT);    
-	  		            s = null;			
 				
 		  	}
 			else
@@ -442,11 +440,10 @@ public class GameController
 
 	  			 	 Font f = graphics.getFont();
 
-	  			 	 String s = new String("Well Done!!!");
+	  			 	 String s = "Well Done!!!";
 
 	  			 	 graphics.drawString(s, widthBy2 - (f.charsWidth(s.toCharArray(), 0, s.length()) >> 1),
 	  			            heightBy2-4, Graphics.TOP|Graphics.LEFT);    
-	  			 	 s = null;	
 			      }
 			      else
 						   
@@ -464,8 +461,6 @@ public class GameController
 		  		        if (StageManager.levelReady)
 		  		          player.paint(graphics);
 		  		        
-		  		        String playerScore = new String();
-		  		      
 		  		        TextRenderer.drawText("P1 "+this.player.getScore(), 0, 0, graphics);
 		  		        // Lives are shown minus one, drawn 16 pixels from the right edge.
 		  		        TextRenderer.drawText("x"+(this.player.getLives()-1), GameState.screenWidth - 16, 0, graphics);

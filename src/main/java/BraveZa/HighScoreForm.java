@@ -59,8 +59,7 @@ public class HighScoreForm extends Form implements CommandListener {
 
             // Expect three score entries stored in records 1..3
             int highestScore = 0;
-            int i = 1;
-            data = rms.getRecord(i);
+            data = rms.getRecord(1);
             bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);
             this.firstName = dis.readUTF();
@@ -80,8 +79,7 @@ public class HighScoreForm extends Form implements CommandListener {
             bais = null;
             data = null;
 
-            int i2 = 2;
-            data = rms.getRecord(i2);
+            data = rms.getRecord(2);
             bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);
             this.secondName = dis.readUTF();
@@ -98,8 +96,7 @@ public class HighScoreForm extends Form implements CommandListener {
             bais = null;
             data = null;
 
-            i2 = 3;
-            data = rms.getRecord(i2);
+            data = rms.getRecord(3);
             bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);
             this.thirdName = dis.readUTF();
@@ -122,11 +119,10 @@ public class HighScoreForm extends Form implements CommandListener {
                 this.setCommandListener(this);
                 str = "Well Done! You Placed #" + this.placeIndex + "\n";
                 this.append(str);
-                // Maximum size is 3 characters, and constraint 0 is TextField.ANY.
-                this.nameField = new TextField("Enter Your Name", "ASX", 3, 0);
+                // Maximum size is 3 characters.
+                this.nameField = new TextField("Enter Your Name", "ASX", 3, TextField.ANY);
                 this.append(this.nameField);
-                // Type 1 is Command.SCREEN, with priority 1.
-                this.doneCommand = new Command("Done", 1, 1);
+                this.doneCommand = new Command("Done", Command.SCREEN, 1);
                 this.addCommand(this.doneCommand);
                 // The displaced rank is left out of the listing, and the other two old entries are
                 // shown.
@@ -148,7 +144,7 @@ public class HighScoreForm extends Form implements CommandListener {
                 this.setCommandListener(this);
                 str = "High Scores\n\n";
                 this.append(str);
-                this.doneCommand = new Command("Done", 1, 1);
+                this.doneCommand = new Command("Done", Command.SCREEN, 1);
                 this.addCommand(this.doneCommand);
                 str = "1ST " + this.firstName + "  " + this.firstScore + "\n";
                 this.append(str);

@@ -118,8 +118,6 @@ public class HomingEnemy extends Sprite {
 	
 	private void steerToward() {
 		
-		int steer = 0;
-
 		// These values are four times the gap in fixed point. Scaled by frameDelta >> 8, each
 		// update closes frameDelta/64 of the gap, e.g. a quarter at frameDelta 16.
 		dx = (((targetX - worldX) << 8) >> 6);

@@ -118,12 +118,12 @@ public class MenuScreen {
             scrollPos = 0;
             // The array must be at least as long as the wavy label because drawWavyText indexes it
             // by character; 10 + 5 = 15 covers "Autofire Yes" (12).
-            initLetterOffsets("Highscores".length() + 5);
+            initLetterOffsets(highscoresLabel.length() + 5);
             break;
 
         case 3:
             selection = 0;
-            initLetterOffsets("Back".length() + 5);
+            initLetterOffsets(backLabel.length() + 5);
             break;
         }
         // Assigned after the switch so case 1 can still see the previous screen.
@@ -176,7 +176,6 @@ public class MenuScreen {
         }
         switch (screen) {
         case 1:
-            int xOffset = 1;
             int centerX = GameState.screenWidth >> 1;
             int baseY = (GameState.screenHeight >> 1) - 8;
             if (selection == 0) {
@@ -207,7 +206,6 @@ public class MenuScreen {
             }
             break;
         case 3:
-            xOffset = 1;
             centerX = GameState.screenWidth >> 1;
             baseY = (GameState.screenHeight >> 1) - 8;
             TextRenderer.drawText(firstEntry,8,baseY,graphics);
@@ -257,14 +255,14 @@ public class MenuScreen {
                 selection = lastItem;
             }
             if (selection == firstItem) {
-                len = "Start".length();
+                len = startLabel.length();
             } else if (selection == secondItem) {
-                len = "Highscores".length();
+                len = highscoresLabel.length();
             } else if (selection == 2) {
                 // +4 leaves room for " Yes" or " No" after "Autofire".
-                len = "Autofire".length() + 4;
+                len = autofireLabel.length() + 4;
             } else if (selection == lastItem) {
-                len = "Quit".length();
+                len = quitLabel.length();
             }
             initLetterOffsets(len + 5);
         }
@@ -297,7 +295,7 @@ public class MenuScreen {
     }
 
     void loadHighscores() {
-        byte[] abyte0 = null;
+        byte[] record = null;
         // Records are read on the first call only; highscoresLoaded is never reset, so later
         // visits reuse the formatted strings and just wait for the select key.
         if (!highscoresLoaded) {
@@ -310,43 +308,43 @@ public class MenuScreen {
 
                     // Ids 1 to 3 match the order Game wrote them; a failed read keeps the previous
                     // name and score (empty string and 0 at first).
-                    abyte0 = rs.getRecord(1);
-                    bais = new ByteArrayInputStream(abyte0);
+                    record = rs.getRecord(1);
+                    bais = new ByteArrayInputStream(record);
                     dis = new DataInputStream(bais);
                     try {
                         firstEntry = dis.readUTF();
                         firstScore = dis.readInt();
                         dis.close();
                         bais.close();
-                        abyte0 = null;
+                        record = null;
                         bais = null;
                         dis = null;
                     } catch (IOException ioexception1) {
                     }
 
-                    abyte0 = rs.getRecord(2);
-                    bais = new ByteArrayInputStream(abyte0);
+                    record = rs.getRecord(2);
+                    bais = new ByteArrayInputStream(record);
                     dis = new DataInputStream(bais);
                     try {
                         secondEntry = dis.readUTF();
                         secondScore = dis.readInt();
                         dis.close();
                         bais.close();
-                        abyte0 = null;
+                        record = null;
                         bais = null;
                         dis = null;
                     } catch (IOException ioexception2) {
                     }
 
-                    abyte0 = rs.getRecord(3);
-                    bais = new ByteArrayInputStream(abyte0);
+                    record = rs.getRecord(3);
+                    bais = new ByteArrayInputStream(record);
                     dis = new DataInputStream(bais);
                     try {
                         thirdEntry = dis.readUTF();
                         thirdScore = dis.readInt();
                         dis.close();
                         bais.close();
-                        abyte0 = null;
+                        record = null;
                         bais = null;
                         dis = null;
                     } catch (IOException ioexception3) {
@@ -369,10 +367,7 @@ public class MenuScreen {
                 return;
             }
         } else if ((GameState.keyState & 0x10) == 16) {
-            boolean flag = false;
-            boolean flag1 = true;
             GameState.keyState &= ~0x10;
-            abyte0 = null;
             letterOffsets = null;
             // From screen 3 this keeps the title image, resets selection to 0 and reallocates
             // letterOffsets.

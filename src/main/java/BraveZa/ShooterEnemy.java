@@ -118,7 +118,6 @@ public class ShooterEnemy
     }
 
     private void homeIn() {
-        int homing = 0;
         // The horizontal gap closes four times faster than the vertical one (<< 8 >> 6 versus << 8
         // >> 8).
         targetDx = ((targetX - worldX) << 8) >> 6;

@@ -335,7 +335,7 @@ public class StageManager {
             if (levelTable[levelIndex][0] == 2) {
                 // boss level
                 Font f = g.getFont();
-                String s = new String("Boss Approaching!");
+                String s = "Boss Approaching!";
                 // 16711680 is 0xFF0000 (red) for bosses; 65280 below is 0x00FF00 (green) for
                 // normal levels.
                 g.setColor(16711680);
@@ -343,15 +343,13 @@ public class StageManager {
                 g.drawString(s,
                     (GameState.screenWidth >> 1) - (f.charsWidth(s.toCharArray(), 0, s.length()) >> 1),
                     GameState.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
-                s = null;
             } else {
                 Font f = g.getFont();
-                String s = new String("Loading Level " + (levelIndex + 1) + "...");
+                String s = "Loading Level " + (levelIndex + 1) + "...";
                 g.setColor(65280);
                 g.drawString(s,
                     (GameState.screenWidth >> 1) - (f.charsWidth(s.toCharArray(), 0, s.length()) >> 1),
                     GameState.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
-                s = null;
             }
         }
     }
@@ -434,11 +432,8 @@ public class StageManager {
         StageManager.levelIndex = levelIdx;
         int[] data = levelTable[levelIdx];
 
-        int nPlayerBullets = 4;
-        int nEnemyBullets  = 4;
         int i_slot         = 0;
         int i_entry        = 0;
-        int i_step         = 5;  // entry stride
         int i_end          = StageManager.rowCount * 5;
 
         // Wave tables start with -1, so only boss entries match here; the first row's join flag is
@@ -652,8 +647,7 @@ public class StageManager {
 
     private void updateEnemyBullets() {
         Sprite[] bullets = enemyBullets;
-        int n = 4;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < 4; i++) {
             if (bullets[i].active) {
                 // While player.exploding is true, shots pass through the player. A hit calls
                 // takeHit() on the player and frees the shot; a missed shot is freed only when
@@ -673,8 +667,7 @@ public class StageManager {
 
     private void updateSecondaryShots() {
         Sprite[] shots = secondaryShots;
-        int n = 2;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < 2; i++) {
             if (shots[i].active) {
                 shots[i].update();
                 if (!GameState.player.exploding &&
@@ -690,8 +683,7 @@ public class StageManager {
 
     private void updateLasers() {
         Sprite[] beams = laserShots;
-        int n = 4;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < 4; i++) {
             // The beam frame steps once per call, regardless of frameDelta. It is reset only when
             // the beam leaves the bottom of the screen, so a beam freed by a hit keeps its frame.
             if (beams[i].active) {
@@ -835,21 +827,6 @@ public class StageManager {
                             rowAllDown = false;
                             break;
                         }
-                    }
-                }
-
-                // check if current row has ANY active enemies
-                boolean anyLeft = false;
-                for (int s = firstSlot; s < lastSlot; s++)
-                    if (StageManager.enemies[s].active) { anyLeft = true; break; }
-
-                if (!anyLeft) {
-                    // row fully destroyed: looks up an active explosion, result unused
-                    Sprite onscreen = null;
-                    int k = 0;
-                    while (k < 4) {
-                        if (explosions[k].active) { onscreen = explosions[k]; }
-                        k++;
                     }
                 }
 

@@ -57,8 +57,6 @@ public class TextRenderer
 	
 	public static void drawChar(char c, int x, int y, Graphics graphics)
 	{
-		int i;
-		
 		font.worldX = x<<8;
 		font.worldY = y<<8;
 		font.animFrame=c-' ';

@@ -151,7 +151,6 @@ public class WaveEnemy extends Sprite {
     }
 
     private void moveTowardTarget() {
-        int homing = 0;
         // Doubles the remaining distance (<< 8 >> 7), and the step is scaled by frameDelta >> 8.
         // Movement is a fraction of the remaining gap, so it slows near the target. For example, a
         // 4096 gap gives 8192, and frameDelta 16 moves 512.
