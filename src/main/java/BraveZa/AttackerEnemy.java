@@ -27,7 +27,7 @@ public class AttackerEnemy extends Sprite {
         velX = 0;
         shotsFired = 0;
 
-        frameTimer = 700;
+        points = 700;
         this.mode = mode;
         setState(initialState);
     }

@@ -27,7 +27,7 @@ public class DiveEnemy extends Sprite {
 		animFrame  = 0;
 		velY = 0;
 		velX = 0;
-		frameTimer = 400;
+		points = 400;
 		shots = shotLimit;
 		delayTimer = delayTime;
 		animAccum = 0;

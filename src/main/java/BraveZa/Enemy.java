@@ -54,7 +54,7 @@ public class Enemy extends Sprite
 		// 15360 is 60 << 8 in world units. State 3 uses the same magnitude upward.
 		this.velY = 15360;
 		this.velX = 0;
-		this.frameTimer = 200;
+		this.points = 200;
 		this.pattern = pattern;
 		this.firePatternDifficulty = firePatternDifficulty;
 		

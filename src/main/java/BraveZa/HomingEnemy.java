@@ -32,8 +32,8 @@ public class HomingEnemy extends Sprite {
 		this.targetY    = targetY;
 		this.velY = 0;
 		this.velX = 0;
-		// PlayerShip awards frameTimer as this enemy's points value.
-		frameTimer = 1000;
+		// PlayerShip adds points to the score when this enemy is shot.
+		points = 1000;
 		this.type = type;
 		animAccum = 0;
 		

@@ -253,9 +253,9 @@ public class PlayerShip extends Sprite {
 				if (SpriteUtil.collides( shots[i], target)) {
 					
 					shots[i].active = false;
-					// The target's frameTimer serves as its points value. One hit grants at most
-					// one life, and the threshold still doubles when lives are capped at 9.
-					score += target.frameTimer;
+					// One hit grants at most one life, and the threshold still doubles when lives
+					// are capped at 9.
+					score += target.points;
 					if (score > nextLifeScore) {
 						
 						lives++;
@@ -311,7 +311,7 @@ public class PlayerShip extends Sprite {
 									
 									StageManager.spawnExplosion(enemy, enemy.worldX, enemy.worldY);
 									
-									score += enemy.frameTimer;
+									score += enemy.points;
 
 									if (score > nextLifeScore) {
 										

@@ -25,7 +25,7 @@ public class ShooterEnemy
         // 15360 is 60.0 in 8.8, downward.
         this.velY = 15360;
         this.velX = 0;
-        this.frameTimer = 100;
+        this.points = 100;
         this.mode = newMode;
         this.difficulty = newDifficulty;
         setState(0);

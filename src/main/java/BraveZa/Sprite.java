@@ -18,7 +18,7 @@ public class Sprite {
     public int hitWidth;
     public int hitHeight;
 
-    public int frameTimer;
+    public int points;
 
     public int animFrame = 0;
     public int animRate;
@@ -55,7 +55,7 @@ public class Sprite {
         this.animRate = animRate;
         this.baseX = baseX;
         this.baseY = baseY;
-        frameTimer = 0;
+        points = 0;
 
         active = false;
         visible = true;

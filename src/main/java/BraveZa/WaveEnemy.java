@@ -25,7 +25,7 @@ public class WaveEnemy extends Sprite {
         this.targetY = newTargetY;
         this.velY = 0;
         this.velX = 0;
-        this.frameTimer = 500;
+        this.points = 500;
         this.animFrame = 0;
         this.animAccum = 0;
         this.difficulty = newDifficulty;

@@ -119,7 +119,7 @@ public class LevelTest {
         GameHarness.paused(() -> {
             Sprite target = new Sprite(4, 4, 0, 0);
             target.setHitBox(0, 0, 16, 16);
-            target.frameTimer = 200;
+            target.points = 200;
             Sprite shot = GameHarness.shots()[0];
             shot.worldX = target.worldX;
             shot.worldY = target.worldY;
