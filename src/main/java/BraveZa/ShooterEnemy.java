@@ -93,7 +93,7 @@ public class ShooterEnemy
     }
 
     // velocity from the sine/cosine tables at the given angle index
-    private void applyFrame(int index) {
+    private void setSpeedIndex(int index) {
         velX = GameState.sinTable[index] << 6;
         velY = GameState.cosTable[index] << 6;
     }
@@ -140,7 +140,7 @@ public class ShooterEnemy
             }
             return;
         }
-        applyFrame(this.phase >> 8);
+        setSpeedIndex(this.phase >> 8);
         // Below 1280 the previous animFrame is kept.
         if (this.phase > 1280) {
             if (this.phase > 57344) {
@@ -169,7 +169,7 @@ public class ShooterEnemy
             }
             return;
         }
-        applyFrame(this.phase >> 8);
+        setSpeedIndex(this.phase >> 8);
         if (this.phase > 1280) {
             if (this.phase < 8192) {
                 animFrame = 4;
@@ -257,7 +257,7 @@ public class ShooterEnemy
         // Sweeps the table from the current phase up to 65536, then flies sideways at 60.0 and
         // fires the volley.
         if (phase < 65536) {
-            applyFrame(phase >> 8);
+            setSpeedIndex(phase >> 8);
             // Mirrors the horizontal component so this arc bends the other way from zigzagRight.
             velX = -velX;
             if (phase < 40960) {
@@ -279,7 +279,7 @@ public class ShooterEnemy
 
     private void zigzagRight() {
         if (phase < 65536) {
-            applyFrame(phase >> 8);
+            setSpeedIndex(phase >> 8);
             if (phase < 40960) {
                 animFrame = 3;
             } else if (phase < 50176) {

@@ -83,7 +83,7 @@ public class WaveEnemy extends Sprite {
     }
 
     // velocity from the sine/cosine tables at the given angle index
-    private void applyFrame(int index) {
+    private void setSpeedIndex(int index) {
         velX = GameState.sinTable[index] << 6;
         velY = GameState.cosTable[index] << 6;
     }
@@ -96,7 +96,7 @@ public class WaveEnemy extends Sprite {
         }
         if (started) {
             // angle runs from 0 to 65280 (255 << 8); its high byte indexes the tables.
-            applyFrame(angle >> 8);
+            setSpeedIndex(angle >> 8);
             // One unit of frameDelta moves the angle by 256, which is one table index. For
             // example, frameDelta 3 gives 768, or three indices. The long literal keeps the
             // product from overflowing int.
@@ -105,7 +105,7 @@ public class WaveEnemy extends Sprite {
             if (angle < 0) {
                 angle = 65280;
             }
-            // applyFrame overwrites velY every frame, so this adds a fixed downward bias of 10.0
+            // setSpeedIndex overwrites velY every frame, so this adds a fixed downward bias of 10.0
             // rather than an accumulating one.
             velY += 2560;
         }
@@ -121,7 +121,7 @@ public class WaveEnemy extends Sprite {
             started = true;
         }
         if (started) {
-            applyFrame(angle >> 8);
+            setSpeedIndex(angle >> 8);
             angle += (65536L * GameState.frameDelta) >> 8;
             if (angle > 65280) {
                 angle = 0;
@@ -239,7 +239,7 @@ public class WaveEnemy extends Sprite {
             animFrame = 11;
             animAccum = 1024;
         }
-        applyFrame(angle >> 8);
+        setSpeedIndex(angle >> 8);
         angle -= (65536L * GameState.frameDelta) >> 8;
         if (angle < 0) {
             angle = 65280;
@@ -256,7 +256,7 @@ public class WaveEnemy extends Sprite {
             animFrame = 11;
             animAccum = 1024;
         }
-        applyFrame(angle >> 8);
+        setSpeedIndex(angle >> 8);
         angle += (65536L * GameState.frameDelta) >> 8;
         if (angle > 65280) {
             angle = 0;
