@@ -45,7 +45,7 @@ public class SpriteUtil
          int distX, distY;
          int halfWidth1, halfWidth2;
          int halfHeight1, halfHeight2;
-         int a, b;
+         int srcCenterX, srcCenterY;
 
          // Half sizes come from hitWidth - hitX, so hitWidth acts as a right edge. With hitX 2 and
          // hitWidth 14, the half width is 6 and the center is at x + 8.
@@ -55,16 +55,16 @@ public class SpriteUtil
          halfWidth2 = (target.hitWidth - target.hitX) >> 1;
          halfHeight2 = (target.hitHeight - target.hitY) >> 1;
 
-         a = (src.worldX >> 8) + src.hitX + halfWidth1;
-         b = (src.worldY >> 8) + src.hitY + halfHeight1;
+         srcCenterX = (src.worldX >> 8) + src.hitX + halfWidth1;
+         srcCenterY = (src.worldY >> 8) + src.hitY + halfHeight1;
          
          distX = (target.worldX >> 8) + target.hitX + halfWidth2; 
          distY = (target.worldY >> 8) + target.hitY + halfHeight2;
 
-         if ((distX -= a) < 0)
+         if ((distX -= srcCenterX) < 0)
         	 distX = -distX;
 
-         if ((distY -= b) < 0)
+         if ((distY -= srcCenterY) < 0)
         	 distY = -distY;
          
          // The comparisons are strict, so boxes that only touch edges do not collide.
